@@ -1,0 +1,79 @@
+package com.evtemex.chinapost.app.crash;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.evtemex.chinapost.app.AppHelper;
+import com.evtemex.chinapost.app.PreferenceStore;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.Calendar;
+import java.util.UUID;
+
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	static final String TAG = CrashHandler.class.getSimpleName();
+	private Context context;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	public CrashHandler(Context context) {
+		this.context = context;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+
+	final void writeCrashLog(Throwable ex) {
+		String appVersion = String.valueOf(AppHelper.getVersionCode(context));
+		String deviceId = PreferenceStore.getDeviceId(context);
+		if (deviceId == null) {
+			deviceId = UUID.randomUUID().toString().replace("-", "");
+		}
+		Calendar cal = Calendar.getInstance();
+		String fileName = "Crash_" + appVersion + "_" + deviceId + "_"
+				+ DateFormat.format("yyyyMMddkkmmss", cal).toString() + ".fy";
+		File crashDir = AppHelper.getCrashDir();
+		if (crashDir == null) {
+			return;
+		}
+		File crashFile = new File(crashDir, fileName);
+		if (!crashFile.exists()) {
+			try {
+				crashFile.createNewFile();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		if (!crashFile.exists()) {
+			return;
+		}
+		PrintWriter writer = null;
+		try {
+			writer = new PrintWriter(crashFile);
+			deviceId = PreferenceStore.getDeviceId(context);
+			writer.append("-----------------------------------------------------------");
+			writer.append("\n");
+			writer.append("Version: ").append(appVersion);
+			writer.append("\n");
+			writer.append("DeviceID: ").append(deviceId);
+			writer.append("\n");
+			String time = DateFormat.format("yyyy-MM-dd kk:mm:ss", cal).toString();
+			writer.append("Time: ").append(time);
+			writer.append("\n");
+			writer.append("-----------------------------------------------------------");
+			writer.append("\n");
+			ex.printStackTrace(writer);
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		} finally {
+			if (writer != null) {
+				writer.close();
+			}
+		}
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		new Thread(new CrashSaveTask(this, ex)).start();
+		defaultHandler.uncaughtException(thread, ex);
+	}
+}

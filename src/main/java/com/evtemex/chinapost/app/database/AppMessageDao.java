@@ -1,0 +1,317 @@
+package com.evtemex.chinapost.app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateFormat;
+
+import com.evtemex.chinapost.app.Logger;
+import com.evtemex.chinapost.app.model.AppInfo;
+import com.evtemex.chinapost.app.model.MessageInfo;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Static helpers over T_APPINFO and T_MSG. Each method catches its own exceptions, logs them, and
+ * returns whatever it had gathered.
+ */
+public class AppMessageDao {
+
+    private static final String TAG = AppMessageDao.class.getSimpleName();
+
+    /**
+     * Returns at most six rows with APP_TYPE "0", leaving out APP_ID "10001", ordered by
+     * APP_ORDER_INDEX. The list is empty when nothing matches or the query fails.
+     */
+    public static List loadHomeApps(final Context context) {
+        Logger.e(TAG, "加载首页应用信息列表... ");
+        final List<AppInfo> list = new ArrayList<AppInfo>();
+        DatabaseHelper helper = null;
+        SQLiteDatabase database = null;
+        Cursor year = null;
+        try {
+            helper = DatabaseHelper.getInstance(context);
+            database = helper.getReadableDatabase();
+            // APP_ORDER_INDEX is TEXT, so the ordering is lexical: "10" sorts before "2".
+            year = database.query(
+                    "T_APPINFO",
+                    new String[] { "APP_SECRET", "APP_ICON_NAME", "APP_ICON_URL", "APP_ID", "MAX_MPO_VERSION",
+                            "APP_MAX_SDK_VERSION", "MIN_MPO_VERSION", "APP_MIN_SDK_VERSION", "APP_NAME",
+                            "APP_NEEDLOGIN", "APP_PACKAGENAME", "APP_SCOPE", "APP_SIZE", "APP_TARGET_SDK_VERSION",
+                            "APP_TITLE", "APP_TYPE", "APP_UPDATE_HINT", "APP_URL", "APP_VERSION_NAME", "APP_VERSION_NO", "APP_LAST_VERSION_NO" },
+                    "APP_TYPE = ? and APP_ID <> ?", new String[] { "0", "10001" }, null, null, "APP_ORDER_INDEX asc");
+            // The size check runs before moveToNext, so the loop stops right after the sixth row.
+            // Changing the home-page limit means changing the 6 here.
+            if (year != null && year.moveToFirst()) {
+                // 首页最多显示6个应用
+                do {
+                    list.add(readAppInfo(year));
+                } while (6 != list.size() && year.moveToNext());
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The helper is the shared singleton, so closing it closes the connection for every
+            // caller. The next getReadableDatabase or getWritableDatabase reopens it.
+            closeCursor(year);
+            closeDatabase(database);
+            closeHelper(helper);
+        }
+        Logger.e(TAG, "首页应用信息列表加载完毕。");
+        return list;
+    }
+
+    private static void closeCursor(Cursor year) {
+        if (year != null) {
+            Logger.e(TAG, "关闭数据库游标.");
+            year.close();
+        }
+    }
+
+    private static void closeDatabase(SQLiteDatabase database) {
+        if (database != null) {
+            Logger.e(TAG, "关闭数据库.");
+            database.close();
+        }
+    }
+
+    private static void closeHelper(SQLiteOpenHelper helper) {
+        if (helper != null) {
+            Logger.e(TAG, "关闭数据库Helper.");
+            helper.close();
+        }
+    }
+
+    /**
+     * Syncs T_APPINFO with the given list by APP_ID. Local ids missing from the list are deleted,
+     * ids in both only get APP_LAST_VERSION_NO updated, and new ids are inserted. Every element
+     * must be an AppInfo; otherwise the cast throws, the outer catch swallows it, and nothing is
+     * written.
+     */
+    public static void saveAppList(final List list, final Context context) {
+        Logger.e(TAG, "持久化应用信息列表... ");
+        DatabaseHelper helper = null;
+        SQLiteDatabase database = null;
+        try {
+            helper = DatabaseHelper.getInstance(context);
+            final HashSet<String> localPkgList = new HashSet<String>();
+            // 读取本地已保存的APP清单
+            SQLiteDatabase readableDatabase = null;
+            try {
+                readableDatabase = helper.getReadableDatabase();
+                final Cursor cursor = readableDatabase.query("T_APPINFO", new String[] { "APP_ID" }, null, null, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        final String pkgId = cursor.getString(cursor.getColumnIndex("APP_ID"));
+                        localPkgList.add(pkgId);
+                    } while (cursor.moveToNext());
+                }
+            } catch (final Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The read connection is closed before writing. Because the helper is shared, this
+                // closes the database, and getWritableDatabase below opens it again.
+                closeDatabase(readableDatabase);
+            }
+
+            final HashSet<String> netPkgList = new HashSet<String>();
+            for (final Object listItem : list) {
+                final AppInfo info = (AppInfo) listItem;
+                netPkgList.add(info.appId);
+            }
+
+            try {
+                database = helper.getWritableDatabase();
+                // Deletes, updates and inserts run in one transaction, so the list is committed as
+                // a whole.
+                database.beginTransaction();
+                final HashSet<String> commonPkgList = new HashSet<String>();
+                for (final String pkgName : localPkgList) {
+                    if (netPkgList.contains(pkgName)) {
+                        commonPkgList.add(pkgName);
+                    } else {
+                        // 如果本地APP没有在网络APP中出现，则删除
+                        final int deleteCount = database.delete("T_APPINFO", "APP_ID = ?", new String[] { pkgName });
+                        Logger.e(TAG, "delete appId = " + pkgName + ", deleteCount = " + deleteCount);
+                    }
+                }
+
+                // Example: local rows {A, B} and list {B, C}. A is deleted, B's
+                // APP_LAST_VERSION_NO takes the list's versionNo while its APP_VERSION_NO stays,
+                // and C is inserted.
+                for (int i = 0; i < list.size(); i++) {
+                    final AppInfo info = (AppInfo) list.get(i);
+                    // commonPkgList holds only ids already stored, so a new appId that appears
+                    // twice in the list is inserted twice.
+                    if (commonPkgList.contains(info.appId)) {
+                        // 更新最新的版本号信息
+                        final String[] whereArgs = { "" };
+                        whereArgs[0] = info.appId;
+                        final ContentValues values = new ContentValues();
+                        values.put("APP_LAST_VERSION_NO", info.versionNo);
+                        database.update("T_APPINFO", values, "APP_ID = ?", whereArgs);
+                    } else {
+                        final ContentValues values = new ContentValues();
+                        values.put("APP_ICON_NAME", info.iconName);
+                        values.put("APP_ICON_URL", info.iconUrl);
+                        values.put("APP_ID", info.appId);
+                        values.put("MAX_MPO_VERSION", info.maxMpoVersion);
+                        values.put("APP_MAX_SDK_VERSION", info.maxSdkVersion);
+                        values.put("MIN_MPO_VERSION", info.minMpoVersion);
+                        values.put("APP_MIN_SDK_VERSION", info.minSdkVersion);
+                        values.put("APP_NAME", info.appName);
+                        values.put("APP_NEEDLOGIN", info.needLogin);
+                        values.put("APP_PACKAGENAME", info.packageName);
+                        values.put("APP_SCOPE", info.appScope);
+                        values.put("APP_SIZE", info.appSize);
+                        values.put("APP_TARGET_SDK_VERSION", info.targetSdkVersion);
+                        values.put("APP_TITLE", info.title);
+                        values.put("APP_TYPE", info.appType);
+                        values.put("APP_UPDATE_HINT", info.updateHint);
+                        values.put("APP_SECRET", info.appSecret);
+                        values.put("APP_URL", info.appUrl);
+                        values.put("APP_VERSION_NAME", info.versionName);
+                        values.put("APP_VERSION_NO", info.versionNo);
+                        // A newly inserted app starts with both version columns equal. Only later
+                        // syncs can make them differ.
+                        values.put("APP_LAST_VERSION_NO", info.versionNo);
+                        database.insert("T_APPINFO", null, values);
+                        Logger.e(TAG, "新添加一条记录[" + info.appId + "], name = " + info.appName + ", title = " + info.title + ", package=" + info.packageName);
+                    }
+                }
+                database.setTransactionSuccessful();
+                database.endTransaction();
+            } catch (final Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeDatabase(database);
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeHelper(helper);
+        }
+        Logger.e(TAG, "应用信息列表持久化完毕.");
+    }
+
+    /**
+     * Reads by column name, so the cursor must include every column listed here. A missing column
+     * gives index -1 and getString then throws.
+     */
+    private static AppInfo readAppInfo(final Cursor year) {
+        final AppInfo mAppInfo = new AppInfo();
+        mAppInfo.iconName = year.getString(year.getColumnIndex("APP_ICON_NAME"));
+        mAppInfo.iconUrl = year.getString(year.getColumnIndex("APP_ICON_URL"));
+        mAppInfo.appId = year.getString(year.getColumnIndex("APP_ID"));
+        mAppInfo.maxMpoVersion = year.getString(year.getColumnIndex("MAX_MPO_VERSION"));
+        mAppInfo.maxSdkVersion = year.getString(year.getColumnIndex("APP_MAX_SDK_VERSION"));
+        mAppInfo.minMpoVersion = year.getString(year.getColumnIndex("MIN_MPO_VERSION"));
+        mAppInfo.minSdkVersion = year.getString(year.getColumnIndex("APP_MIN_SDK_VERSION"));
+        mAppInfo.appName = year.getString(year.getColumnIndex("APP_NAME"));
+        mAppInfo.needLogin = year.getString(year.getColumnIndex("APP_NEEDLOGIN"));
+        mAppInfo.packageName = year.getString(year.getColumnIndex("APP_PACKAGENAME"));
+        mAppInfo.appScope = year.getString(year.getColumnIndex("APP_SCOPE"));
+        mAppInfo.appSize = year.getString(year.getColumnIndex("APP_SIZE"));
+        mAppInfo.targetSdkVersion = year.getString(year.getColumnIndex("APP_TARGET_SDK_VERSION"));
+        mAppInfo.title = year.getString(year.getColumnIndex("APP_TITLE"));
+        mAppInfo.appType = year.getString(year.getColumnIndex("APP_TYPE"));
+        mAppInfo.updateHint = year.getString(year.getColumnIndex("APP_UPDATE_HINT"));
+        mAppInfo.appUrl = year.getString(year.getColumnIndex("APP_URL"));
+        mAppInfo.versionName = year.getString(year.getColumnIndex("APP_VERSION_NAME"));
+        mAppInfo.versionNo = year.getString(year.getColumnIndex("APP_VERSION_NO"));
+        mAppInfo.lastVersionNo = year.getString(year.getColumnIndex("APP_LAST_VERSION_NO"));
+        mAppInfo.appSecret = year.getString(year.getColumnIndex("APP_SECRET"));
+        return mAppInfo;
+    }
+
+    /**
+     * Same filter and order as loadHomeApps, but with no six-row limit.
+     */
+    public static List loadAppList(final Context context) {
+        Logger.e(TAG, "加载应用信息列表。。。");
+        final List<AppInfo> list = new ArrayList<AppInfo>();
+        SQLiteDatabase database = null;
+        DatabaseHelper helper = null;
+        Cursor year = null;
+        try {
+            helper = DatabaseHelper.getInstance(context);
+            database = helper.getReadableDatabase();
+            year = database.query(
+                    "T_APPINFO",
+                    new String[] { "APP_SECRET", "APP_ICON_NAME", "APP_ICON_URL", "APP_ID", "MAX_MPO_VERSION",
+                            "APP_MAX_SDK_VERSION", "MIN_MPO_VERSION", "APP_MIN_SDK_VERSION", "APP_NAME",
+                            "APP_NEEDLOGIN", "APP_PACKAGENAME", "APP_SCOPE", "APP_SIZE", "APP_TARGET_SDK_VERSION",
+                            "APP_TITLE", "APP_TYPE", "APP_UPDATE_HINT", "APP_URL", "APP_VERSION_NAME", "APP_VERSION_NO", "APP_LAST_VERSION_NO" },
+                    "APP_TYPE = ? and APP_ID <> ?", new String[] { "0", "10001" }, null, null, "APP_ORDER_INDEX asc");
+            if (year != null && year.moveToFirst()) {
+                do {
+                    list.add(readAppInfo(year));
+                } while (year.moveToNext());
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(year);
+            closeDatabase(database);
+            closeHelper(helper);
+        }
+        Logger.e(TAG, "加载应用信息列表完毕");
+        return list;
+    }
+
+    /**
+     * Replaces each message by MSG_ID: any stored row with that id is deleted, then the new one is
+     * inserted, all in one transaction. The stored read flag is overwritten by the incoming bean's
+     * readFlag.
+     */
+    public static void saveMessageList(final List list, final Context context) {
+        Logger.e(TAG, "持久化消息列表... ");
+        SQLiteDatabase database = null;
+        DatabaseHelper helper = null;
+        try {
+            helper = DatabaseHelper.getInstance(context);
+            database = helper.getWritableDatabase();
+            database.beginTransaction();
+            // One timestamp is taken before the loop, so every message in the same batch gets the
+            // same MSG_LOGTIME.
+            final CharSequence nowformat = DateFormat.format("yyyy-MM-dd kk:mm:ss", Calendar.getInstance().getTime());
+            for (int i = 0; i < list.size(); i++) {
+                final MessageInfo messageBean = (MessageInfo) list.get(i);
+                // A count of 0 means the message was not stored before.
+                final int deleteflag = database.delete("T_MSG", "MSG_ID = ?", new String[] { messageBean.msgId });
+                Logger.e(TAG, "delete where msgid = " + messageBean.msgId + ", del result = " + deleteflag);
+                final ContentValues values = new ContentValues();
+                values.put("MSG_ID", messageBean.msgId);
+                values.put("MSG_TYPE", messageBean.msgType);
+                values.put("MSG_SUBTYPE", messageBean.msgSubtype);
+                values.put("MSG_APPNAME", messageBean.appName);
+                values.put("MSG_CONTENT", messageBean.content);
+                values.put("MSG_DEST", messageBean.dest);
+                values.put("MSG_STATUS", messageBean.status);
+                values.put("MSG_CTIME", messageBean.createTime);
+                values.put("MSG_LOGTIME", nowformat.toString());
+                values.put("MSG_TITLE", messageBean.title);
+                values.put("MSG_INVALIDTIME", messageBean.invalidTime);
+                values.put("MSG_FROM_UID", messageBean.fromUid);
+                values.put("MSG_FROM_NAME", messageBean.fromName);
+                values.put("MSG_READ_FLAG", messageBean.readFlag);
+                database.insert("T_MSG", null, values);
+                Logger.e(TAG, "持久化一个消息, msgId ============ " + messageBean.msgId + ", validate=" + messageBean.invalidTime);
+            }
+            database.setTransactionSuccessful();
+            database.endTransaction();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeDatabase(database);
+            closeHelper(helper);
+        }
+        Logger.e(TAG, "消息列表持久化完毕。");
+
+    }
+}

@@ -1,0 +1,82 @@
+package com.evtemex.chinapost.app.net.http;
+
+import android.webkit.URLUtil;
+
+import com.evtemex.chinapost.app.Logger;
+
+import java.net.URL;
+
+/**
+ * API客户端
+ */
+public class ApiClient {
+	private static final String TAG = ApiClient.class.getSimpleName();
+	private String baseUrl;
+	private BaseTransport transport;
+
+	/**
+	 * With no argument the address is HTTPS, so the constructor below picks an HttpsTransport.
+	 */
+	public ApiClient() {
+		this("https://appstore.example:9710/ms/services");
+	}
+
+	/**
+	 * The URL scheme picks the transport. Any other scheme leaves transport null, so send then
+	 * fails inside its try and returns null.
+	 */
+	public ApiClient(String baseUrl) {
+		this.baseUrl = baseUrl;
+		if (URLUtil.isHttpsUrl(baseUrl)) {
+			transport = new HttpsTransport();
+			Logger.d(TAG, "https访问.");
+		} else if (URLUtil.isHttpUrl(baseUrl)) {
+			transport = new HttpTransport();
+			Logger.d(TAG, "http访问.");
+		} else {
+			Logger.error(TAG, "非法的访问地址[" + baseUrl + "]");
+		}
+	}
+
+	public ApiResponse send(ApiRequest request) {
+		// 输出请求报文内容
+		if (Logger.isDebugEnabled() && request != null) {
+			Logger.d(TAG, "FDeviceID: " + request.deviceId);
+			Logger.d(TAG, "FTransCode: " + request.transCode);
+			Logger.d(TAG, "FVersionNo: " + request.versionNo);
+			// Only whether a token is set is logged, never its value.
+			Logger.d(TAG, "FToken: " + (request.token == null ? "null" : "******"));
+			Logger.d(TAG, "FMsgFormat: " + request.msgFormat);
+			Logger.d(TAG, "FRequest: " + request.request);
+		}
+
+		ApiResponse response = null;
+		// Every failure is caught here, including a malformed URL or a null transport. A null
+		// return is the only sign of failure.
+		try {
+			Logger.d(TAG, "URL[" + baseUrl.toString() + "]");
+			response = transport.execute(request, new URL(baseUrl));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// 输出返回报文内容
+		if (Logger.isDebugEnabled() && response != null) {
+			Logger.d(TAG, "FResult: " + response.result);
+			Logger.d(TAG, "FResultDesc: " + response.resultDesc);
+			Logger.d(TAG, "FCompressed: " + response.compressed);
+			Logger.d(TAG, "FMsgFormat: " + response.msgFormat);
+			Logger.d(TAG, "FResponse: " + response.response);
+		}
+		return response;
+	}
+
+	/**
+	 * Does nothing when the constructor chose no transport.
+	 */
+	public void close() {
+		if (transport != null) {
+			transport.close();
+		}
+	}
+
+}

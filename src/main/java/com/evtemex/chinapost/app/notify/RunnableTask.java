@@ -1,0 +1,7 @@
+package com.evtemex.chinapost.app.notify;
+
+/**
+ * runnable任务接口
+ */
+public interface RunnableTask extends Runnable {
+}

@@ -1,0 +1,11 @@
+package com.evtemex.chinapost.app.ui.adapter;
+
+import com.evtemex.chinapost.app.model.FiveStrings;
+
+public class ActionItemHolder {
+
+    /**
+     * Row data for ActionsAdapter, which shows value2 and value5.
+     */
+    public FiveStrings action;
+}
