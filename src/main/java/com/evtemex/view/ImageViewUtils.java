@@ -11,12 +11,12 @@ public class ImageViewUtils {
      * The id must name an ImageView in the current layout. Otherwise this throws
      * ClassCastException or NullPointerException.
      */
-    public static void setImageResource2(Activity activity, int viewId, int resId) {
+    public static void setImageResource(Activity activity, int viewId, int resId) {
         ImageView imageView = (ImageView) activity.findViewById(viewId);
         imageView.setImageResource(resId);
     }
 
-    public static void setImageBitmap2(Activity activity, int viewId, Bitmap bitmap) {
+    public static void setImageBitmap(Activity activity, int viewId, Bitmap bitmap) {
         ImageView imageView = (ImageView) activity.findViewById(viewId);
         imageView.setImageBitmap(bitmap);
     }

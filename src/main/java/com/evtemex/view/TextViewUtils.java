@@ -14,7 +14,7 @@ public class TextViewUtils {
         textView.setText(strResId);
     }
 
-    public static void setText3(Activity activity, int viewId, CharSequence text) {
+    public static void setText(Activity activity, int viewId, CharSequence text) {
         TextView textView = (TextView) activity.findViewById(viewId);
         textView.setText(text);
     }

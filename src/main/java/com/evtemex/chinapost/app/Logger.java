@@ -23,6 +23,14 @@ public final class Logger {
 	}
 
 	/**
+	 * Whether DEBUG log is enabled
+	 * 
+	 */
+	public static boolean isDebugEnabled() {
+		return Log.DEBUG >= level;
+	}
+
+	/**
 	 * ERROR log levels
 	 * 
 	 * @param msg

@@ -25,18 +25,18 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.d(TAG, "Action[" + action + "]");
+        Logger.debug(TAG, "Action[" + action + "]");
         // Connectivity and media-mount events are only logged or ignored. Only boot completion has
         // an effect.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {//网络状态改变
-            Logger.d(TAG, "网络发生改变");
+            Logger.debug(TAG, "网络发生改变");
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {// SD卡已挂载, 不做处理
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            Logger.d(TAG, "应用重启完毕.");
+            Logger.debug(TAG, "应用重启完毕.");
             // After boot, CoreService is started without the user opening the app.
             Intent i = new Intent(context, CoreService.class);
             context.startService(i);
-            Logger.d(TAG, "服务启动完毕.");
+            Logger.debug(TAG, "服务启动完毕.");
         }
     }
 }

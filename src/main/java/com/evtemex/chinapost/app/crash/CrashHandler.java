@@ -24,14 +24,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	final void writeCrashLog(Throwable ex) {
 		String appVersion = String.valueOf(AppHelper.getVersionCode(context));
-		String deviceId = PreferenceStore.getDeviceId(context);
+		String deviceId = PreferenceStore.getUniqueId(context);
 		if (deviceId == null) {
 			deviceId = UUID.randomUUID().toString().replace("-", "");
 		}
 		Calendar cal = Calendar.getInstance();
 		String fileName = "Crash_" + appVersion + "_" + deviceId + "_"
 				+ DateFormat.format("yyyyMMddkkmmss", cal).toString() + ".fy";
-		File crashDir = AppHelper.getCrashDir();
+		File crashDir = AppHelper.getCrashLogDir();
 		if (crashDir == null) {
 			return;
 		}
@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(crashFile);
-			deviceId = PreferenceStore.getDeviceId(context);
+			deviceId = PreferenceStore.getUniqueId(context);
 			writer.append("-----------------------------------------------------------");
 			writer.append("\n");
 			writer.append("Version: ").append(appVersion);

@@ -29,7 +29,7 @@ public class AppMessageDao {
      * APP_ORDER_INDEX. The list is empty when nothing matches or the query fails.
      */
     public static List loadHomeApps(final Context context) {
-        Logger.e(TAG, "加载首页应用信息列表... ");
+        Logger.error(TAG, "加载首页应用信息列表... ");
         final List<AppInfo> list = new ArrayList<AppInfo>();
         DatabaseHelper helper = null;
         SQLiteDatabase database = null;
@@ -62,27 +62,27 @@ public class AppMessageDao {
             closeDatabase(database);
             closeHelper(helper);
         }
-        Logger.e(TAG, "首页应用信息列表加载完毕。");
+        Logger.error(TAG, "首页应用信息列表加载完毕。");
         return list;
     }
 
     private static void closeCursor(Cursor year) {
         if (year != null) {
-            Logger.e(TAG, "关闭数据库游标.");
+            Logger.error(TAG, "关闭数据库游标.");
             year.close();
         }
     }
 
     private static void closeDatabase(SQLiteDatabase database) {
         if (database != null) {
-            Logger.e(TAG, "关闭数据库.");
+            Logger.error(TAG, "关闭数据库.");
             database.close();
         }
     }
 
     private static void closeHelper(SQLiteOpenHelper helper) {
         if (helper != null) {
-            Logger.e(TAG, "关闭数据库Helper.");
+            Logger.error(TAG, "关闭数据库Helper.");
             helper.close();
         }
     }
@@ -94,7 +94,7 @@ public class AppMessageDao {
      * written.
      */
     public static void saveAppList(final List list, final Context context) {
-        Logger.e(TAG, "持久化应用信息列表... ");
+        Logger.error(TAG, "持久化应用信息列表... ");
         DatabaseHelper helper = null;
         SQLiteDatabase database = null;
         try {
@@ -137,7 +137,7 @@ public class AppMessageDao {
                     } else {
                         // 如果本地APP没有在网络APP中出现，则删除
                         final int deleteCount = database.delete("T_APPINFO", "APP_ID = ?", new String[] { pkgName });
-                        Logger.e(TAG, "delete appId = " + pkgName + ", deleteCount = " + deleteCount);
+                        Logger.error(TAG, "delete appId = " + pkgName + ", deleteCount = " + deleteCount);
                     }
                 }
 
@@ -153,16 +153,16 @@ public class AppMessageDao {
                         final String[] whereArgs = { "" };
                         whereArgs[0] = info.appId;
                         final ContentValues values = new ContentValues();
-                        values.put("APP_LAST_VERSION_NO", info.versionNo);
+                        values.put("APP_LAST_VERSION_NO", info.appVersionNo);
                         database.update("T_APPINFO", values, "APP_ID = ?", whereArgs);
                     } else {
                         final ContentValues values = new ContentValues();
-                        values.put("APP_ICON_NAME", info.iconName);
-                        values.put("APP_ICON_URL", info.iconUrl);
+                        values.put("APP_ICON_NAME", info.appIconName);
+                        values.put("APP_ICON_URL", info.appIconUrl);
                         values.put("APP_ID", info.appId);
-                        values.put("MAX_MPO_VERSION", info.maxMpoVersion);
+                        values.put("MAX_MPO_VERSION", info.maxMPOVersion);
                         values.put("APP_MAX_SDK_VERSION", info.maxSdkVersion);
-                        values.put("MIN_MPO_VERSION", info.minMpoVersion);
+                        values.put("MIN_MPO_VERSION", info.minMPOVersion);
                         values.put("APP_MIN_SDK_VERSION", info.minSdkVersion);
                         values.put("APP_NAME", info.appName);
                         values.put("APP_NEEDLOGIN", info.needLogin);
@@ -170,18 +170,19 @@ public class AppMessageDao {
                         values.put("APP_SCOPE", info.appScope);
                         values.put("APP_SIZE", info.appSize);
                         values.put("APP_TARGET_SDK_VERSION", info.targetSdkVersion);
-                        values.put("APP_TITLE", info.title);
+                        values.put("APP_TITLE", info.appTitle);
                         values.put("APP_TYPE", info.appType);
-                        values.put("APP_UPDATE_HINT", info.updateHint);
+                        values.put("APP_UPDATE_HINT", info.appUpdateHint);
                         values.put("APP_SECRET", info.appSecret);
                         values.put("APP_URL", info.appUrl);
-                        values.put("APP_VERSION_NAME", info.versionName);
-                        values.put("APP_VERSION_NO", info.versionNo);
+                        values.put("APP_VERSION_NAME", info.appVersionName);
+                        values.put("APP_VERSION_NO", info.appVersionNo);
                         // A newly inserted app starts with both version columns equal. Only later
                         // syncs can make them differ.
-                        values.put("APP_LAST_VERSION_NO", info.versionNo);
+                        values.put("APP_LAST_VERSION_NO", info.appVersionNo);
+                        values.put("APP_ORDER_INDEX", info.displayIndex);
                         database.insert("T_APPINFO", null, values);
-                        Logger.e(TAG, "新添加一条记录[" + info.appId + "], name = " + info.appName + ", title = " + info.title + ", package=" + info.packageName);
+                        Logger.error(TAG, "新添加一条记录[" + info.appId + "], name = " + info.appName + ", title = " + info.appTitle + ", package=" + info.packageName);
                     }
                 }
                 database.setTransactionSuccessful();
@@ -196,7 +197,7 @@ public class AppMessageDao {
         } finally {
             closeHelper(helper);
         }
-        Logger.e(TAG, "应用信息列表持久化完毕.");
+        Logger.error(TAG, "应用信息列表持久化完毕.");
     }
 
     /**
@@ -205,12 +206,12 @@ public class AppMessageDao {
      */
     private static AppInfo readAppInfo(final Cursor year) {
         final AppInfo mAppInfo = new AppInfo();
-        mAppInfo.iconName = year.getString(year.getColumnIndex("APP_ICON_NAME"));
-        mAppInfo.iconUrl = year.getString(year.getColumnIndex("APP_ICON_URL"));
+        mAppInfo.appIconName = year.getString(year.getColumnIndex("APP_ICON_NAME"));
+        mAppInfo.appIconUrl = year.getString(year.getColumnIndex("APP_ICON_URL"));
         mAppInfo.appId = year.getString(year.getColumnIndex("APP_ID"));
-        mAppInfo.maxMpoVersion = year.getString(year.getColumnIndex("MAX_MPO_VERSION"));
+        mAppInfo.maxMPOVersion = year.getString(year.getColumnIndex("MAX_MPO_VERSION"));
         mAppInfo.maxSdkVersion = year.getString(year.getColumnIndex("APP_MAX_SDK_VERSION"));
-        mAppInfo.minMpoVersion = year.getString(year.getColumnIndex("MIN_MPO_VERSION"));
+        mAppInfo.minMPOVersion = year.getString(year.getColumnIndex("MIN_MPO_VERSION"));
         mAppInfo.minSdkVersion = year.getString(year.getColumnIndex("APP_MIN_SDK_VERSION"));
         mAppInfo.appName = year.getString(year.getColumnIndex("APP_NAME"));
         mAppInfo.needLogin = year.getString(year.getColumnIndex("APP_NEEDLOGIN"));
@@ -218,13 +219,13 @@ public class AppMessageDao {
         mAppInfo.appScope = year.getString(year.getColumnIndex("APP_SCOPE"));
         mAppInfo.appSize = year.getString(year.getColumnIndex("APP_SIZE"));
         mAppInfo.targetSdkVersion = year.getString(year.getColumnIndex("APP_TARGET_SDK_VERSION"));
-        mAppInfo.title = year.getString(year.getColumnIndex("APP_TITLE"));
+        mAppInfo.appTitle = year.getString(year.getColumnIndex("APP_TITLE"));
         mAppInfo.appType = year.getString(year.getColumnIndex("APP_TYPE"));
-        mAppInfo.updateHint = year.getString(year.getColumnIndex("APP_UPDATE_HINT"));
+        mAppInfo.appUpdateHint = year.getString(year.getColumnIndex("APP_UPDATE_HINT"));
         mAppInfo.appUrl = year.getString(year.getColumnIndex("APP_URL"));
-        mAppInfo.versionName = year.getString(year.getColumnIndex("APP_VERSION_NAME"));
-        mAppInfo.versionNo = year.getString(year.getColumnIndex("APP_VERSION_NO"));
-        mAppInfo.lastVersionNo = year.getString(year.getColumnIndex("APP_LAST_VERSION_NO"));
+        mAppInfo.appVersionName = year.getString(year.getColumnIndex("APP_VERSION_NAME"));
+        mAppInfo.appVersionNo = year.getString(year.getColumnIndex("APP_VERSION_NO"));
+        mAppInfo.appLastVersionNo = year.getString(year.getColumnIndex("APP_LAST_VERSION_NO"));
         mAppInfo.appSecret = year.getString(year.getColumnIndex("APP_SECRET"));
         return mAppInfo;
     }
@@ -233,7 +234,7 @@ public class AppMessageDao {
      * Same filter and order as loadHomeApps, but with no six-row limit.
      */
     public static List loadAppList(final Context context) {
-        Logger.e(TAG, "加载应用信息列表。。。");
+        Logger.error(TAG, "加载应用信息列表。。。");
         final List<AppInfo> list = new ArrayList<AppInfo>();
         SQLiteDatabase database = null;
         DatabaseHelper helper = null;
@@ -260,7 +261,7 @@ public class AppMessageDao {
             closeDatabase(database);
             closeHelper(helper);
         }
-        Logger.e(TAG, "加载应用信息列表完毕");
+        Logger.error(TAG, "加载应用信息列表完毕");
         return list;
     }
 
@@ -270,7 +271,7 @@ public class AppMessageDao {
      * readFlag.
      */
     public static void saveMessageList(final List list, final Context context) {
-        Logger.e(TAG, "持久化消息列表... ");
+        Logger.error(TAG, "持久化消息列表... ");
         SQLiteDatabase database = null;
         DatabaseHelper helper = null;
         try {
@@ -284,24 +285,24 @@ public class AppMessageDao {
                 final MessageInfo messageBean = (MessageInfo) list.get(i);
                 // A count of 0 means the message was not stored before.
                 final int deleteflag = database.delete("T_MSG", "MSG_ID = ?", new String[] { messageBean.msgId });
-                Logger.e(TAG, "delete where msgid = " + messageBean.msgId + ", del result = " + deleteflag);
+                Logger.error(TAG, "delete where msgid = " + messageBean.msgId + ", del result = " + deleteflag);
                 final ContentValues values = new ContentValues();
                 values.put("MSG_ID", messageBean.msgId);
                 values.put("MSG_TYPE", messageBean.msgType);
-                values.put("MSG_SUBTYPE", messageBean.msgSubtype);
+                values.put("MSG_SUBTYPE", messageBean.subMsgType);
                 values.put("MSG_APPNAME", messageBean.appName);
                 values.put("MSG_CONTENT", messageBean.content);
-                values.put("MSG_DEST", messageBean.dest);
+                values.put("MSG_DEST", messageBean.extra);
                 values.put("MSG_STATUS", messageBean.status);
                 values.put("MSG_CTIME", messageBean.createTime);
                 values.put("MSG_LOGTIME", nowformat.toString());
                 values.put("MSG_TITLE", messageBean.title);
                 values.put("MSG_INVALIDTIME", messageBean.invalidTime);
                 values.put("MSG_FROM_UID", messageBean.fromUid);
-                values.put("MSG_FROM_NAME", messageBean.fromName);
-                values.put("MSG_READ_FLAG", messageBean.readFlag);
+                values.put("MSG_FROM_NAME", messageBean.fromUser);
+                values.put("MSG_READ_FLAG", messageBean.flag);
                 database.insert("T_MSG", null, values);
-                Logger.e(TAG, "持久化一个消息, msgId ============ " + messageBean.msgId + ", validate=" + messageBean.invalidTime);
+                Logger.error(TAG, "持久化一个消息, msgId ============ " + messageBean.msgId + ", validate=" + messageBean.invalidTime);
             }
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -311,7 +312,7 @@ public class AppMessageDao {
             closeDatabase(database);
             closeHelper(helper);
         }
-        Logger.e(TAG, "消息列表持久化完毕。");
+        Logger.error(TAG, "消息列表持久化完毕。");
 
     }
 }

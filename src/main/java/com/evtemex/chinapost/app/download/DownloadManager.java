@@ -48,7 +48,7 @@ public class DownloadManager {
                 ApkDownloader apkDownloader = new ApkDownloader(appInfo, context);
                 tasks.put(appId, apkDownloader);
                 new Thread(apkDownloader).start();
-                Logger.e(TAG, "添加一个下载APP任务. APPID=" + appId);
+                Logger.error(TAG, "添加一个下载APP任务. APPID=" + appId);
             } else {
                 Logger.info(TAG, "下载任务已经存在. APPID=" + appId);
             }
@@ -65,7 +65,7 @@ public class DownloadManager {
         }
         synchronized (lock) {
             if (tasks.remove(appInfo.appId) != null) {
-                Logger.e(TAG, "下载任务完成. APPID=" + appInfo.appId);
+                Logger.error(TAG, "下载任务完成. APPID=" + appInfo.appId);
             } else {
                 Logger.info(TAG, "下载任务不存在. APPID=" + appInfo.appId);
             }

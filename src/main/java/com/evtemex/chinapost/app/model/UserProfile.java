@@ -16,11 +16,11 @@ public final class UserProfile {
     public String sex;
     public String avatar;
     public String mobile;
-    public String extra1;
+    public String idcardNo;
     public String role;
     public String servno;
-    public String extra2;
-    public String extra3;
+    public String lvId;
+    public String mp;
 
     /**
      * Returns null for null input, or when parsing fails before the profile is created. Absent or

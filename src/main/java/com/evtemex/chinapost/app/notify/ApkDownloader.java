@@ -44,7 +44,7 @@ public class ApkDownloader implements RunnableTask {
 			return null;
 		}
 		Logger.info(TAG, "APKPATH[" + url.toString() + "]");
-		File apkDir = AppHelper.getApkDir();
+		File apkDir = AppHelper.getDownloadDir();
 		if (apkDir == null) {
 			return null;
 		}
@@ -137,7 +137,7 @@ public class ApkDownloader implements RunnableTask {
 	}
 
 	private void notifyServer(AppInfo updateInfo) {
-		String locationInfo = PreferenceStore.getLocationJson(context);
+		String locationInfo = PreferenceStore.getLocationLastInfo(context);
 		String cityCode = null;
 		if (!TextUtils.isEmpty(locationInfo)) {
 			Location location = Location.fromJson(locationInfo);

@@ -44,7 +44,7 @@ public class ConfigFetcher {
 						configs.put(key, value);
 					}
 				}
-				PreferenceStore.saveConfig(configs, context);
+				PreferenceStore.putAll(configs, context);
 				notifyConfigUpdated(configs);
 				return;
 			}

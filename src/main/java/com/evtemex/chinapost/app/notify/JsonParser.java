@@ -28,7 +28,7 @@ public class JsonParser {
      */
     public static UserSession parseLoginInfo(String userName, String responseJson, Context context) {
         UserSession info = new UserSession();
-        info.userName = userName;
+        info.account = userName;
         try {
             JSONObject json = new JSONObject(responseJson);
             // isNull() is true for both a missing key and an explicit JSON null, so neither
@@ -44,16 +44,16 @@ public class JsonParser {
                     info.uid = json.getString("Uid");
                 }
                 if (!json.isNull("ul_uid")) {
-                    info.ulUid = json.getString("ul_uid");
+                    info.ulId = json.getString("ul_uid");
                 }
                 if (!json.isNull("Uul_tokenid")) {
-                    info.ulTokenId = json.getString("Uul_tokenid");
+                    info.ulToken = json.getString("Uul_tokenid");
                 }
                 if (!json.isNull("Guid")) {
                     info.guid = json.getString("Guid");
                 }
                 if (!json.isNull("DesGUid")) {
-                    info.desGuid = json.getString("DesGUid");
+                    info.guidCrypt = json.getString("DesGUid");
                 }
             }
         } catch (Exception e) {
@@ -81,19 +81,19 @@ public class JsonParser {
                     jsonObject = jsonArray.getJSONObject(i);
                     FiveStrings fiveStrings = new FiveStrings();
                     if (!jsonObject.isNull("MsgID")) {
-                        fiveStrings.msgId = jsonObject.getString("MsgID");
+                        fiveStrings.value1 = jsonObject.getString("MsgID");
                     }
                     if (!jsonObject.isNull("MsgTitle")) {
-                        fiveStrings.msgTitle = jsonObject.getString("MsgTitle");
+                        fiveStrings.value2 = jsonObject.getString("MsgTitle");
                     }
                     if (!jsonObject.isNull("MsgContent")) {
-                        fiveStrings.msgContent = jsonObject.getString("MsgContent");
+                        fiveStrings.value3 = jsonObject.getString("MsgContent");
                     }
                     if (!jsonObject.isNull("MsgType")) {
-                        fiveStrings.msgType = jsonObject.getString("MsgType");
+                        fiveStrings.value4 = jsonObject.getString("MsgType");
                     }
                     if (!jsonObject.isNull("MsgTime")) {
-                        fiveStrings.msgTime = jsonObject.getString("MsgTime");
+                        fiveStrings.value5 = jsonObject.getString("MsgTime");
                     }
                     // An entry is added even when none of its keys are present, so the list length
                     // always matches the number of TableData elements read.
@@ -254,10 +254,10 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.has("DeviceID")) {
-                paramHolder.deviceId = jsonObject.getString("DeviceID");
+                paramHolder.name = jsonObject.getString("DeviceID");
             }
-            Logger.e(TAG, "deviceId = " + paramHolder.deviceId);
-            if (StringUtils.isBlank(paramHolder.deviceId)) {
+            Logger.error(TAG, "deviceId = " + paramHolder.name);
+            if (StringUtils.isBlank(paramHolder.name)) {
                 paramHolder = null;
                 return paramHolder;
             }
@@ -273,12 +273,12 @@ public class JsonParser {
                     // into their JSON text, so every config value is stored as a string. If a
                     // later key fails, the entries already stored are kept.
                     String value = jsonObject.getString(key);
-                    Logger.e(TAG, "Key[" + key + "], Value[" + value + "]");
-                    paramHolder.configInfo.put(key, value);
+                    Logger.error(TAG, "Key[" + key + "], Value[" + value + "]");
+                    paramHolder.params.put(key, value);
                 }
             }
         } catch (Exception e) {
-            Logger.logException(jsonString, e);
+            Logger.warn(TAG, e);
         }
         return paramHolder;
     }
@@ -298,7 +298,7 @@ public class JsonParser {
                 userInfo.guid = jsonObject.getString("Guid");
             }
             if (!jsonObject.isNull("PhoneNo")) {
-                userInfo.phoneNo = jsonObject.getString("PhoneNo");
+                userInfo.mobile = jsonObject.getString("PhoneNo");
             }
             if (!jsonObject.isNull("NickName")) {
                 userInfo.nickName = jsonObject.getString("NickName");
@@ -331,7 +331,7 @@ public class JsonParser {
                 userInfo.role = jsonObject.getString("Role");
             }
             if (!jsonObject.isNull("ServiceNo")) {
-                userInfo.serviceNo = jsonObject.getString("ServiceNo");
+                userInfo.servno = jsonObject.getString("ServiceNo");
             }
         } catch (Exception e) {
             e.printStackTrace();

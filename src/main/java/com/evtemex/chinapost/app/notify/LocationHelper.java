@@ -47,7 +47,7 @@ public class LocationHelper {
 		location.cityName = cityName;
 		location.provinceCode = provinceCode;
 		String locationInfo = Location.toJson(location);
-		PreferenceStore.saveLocationJson(locationInfo, context);
+		PreferenceStore.setLocationLastInfo(locationInfo, context);
 		Logger.info(TAG, "LocationInfo: " + locationInfo);
 	}
 

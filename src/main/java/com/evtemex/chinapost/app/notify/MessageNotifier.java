@@ -47,10 +47,10 @@ public class MessageNotifier {
 	
 	public static void showNotification(AppInfo app, MessageInfo msg, String customAction, Context context) {
 		if(app == null || msg == null) {
-			Logger.w(TAG, "app is null or msg is null");
+			Logger.warn(TAG, "app is null or msg is null");
 			return;
 		}
-		Logger.e(TAG, "CustomAction="+customAction);
+		Logger.error(TAG, "CustomAction="+customAction);
 		NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int iconId = R.drawable.ic_launcher;
 		// The same id 100000001 is used to cancel, as the request code and to notify, so only one
@@ -108,7 +108,7 @@ public class MessageNotifier {
 			Pair lastIdPair = (Pair) lastIds.get(i);
 			for(int j=0; j<msgs.size(); j++) {
 				MessageInfo msg = (MessageInfo) msgs.get(j);
-				Logger.d(TAG, "msgId = "+msg.msgId);
+				Logger.debug(TAG, "msgId = "+msg.msgId);
 				// Types "1" and "2" become notification candidates even when appTitle differs from
 				// this app's.
 				if(TextUtils.equals(msg.msgType, "2") || TextUtils.equals(msg.msgType, "1")) {
@@ -127,7 +127,7 @@ public class MessageNotifier {
 				}
 				// Only this app's messages are kept. Type "4" goes to the service instead of
 				// storage.
-				if(TextUtils.equals(app.appTitle, msg.appTitle)) {
+				if(TextUtils.equals(app.appTitle, msg.appName)) {
 					if(TextUtils.equals("4", msg.msgType)) {
 						startSysMsgService(msg);
 					} else {
@@ -141,13 +141,13 @@ public class MessageNotifier {
 			Pair lastIdPair = (Pair) newLastIds.get(i);
 			// Groups with no messages still hold maxId, so nothing is saved for them.
 			if(!TextUtils.equals((CharSequence) lastIdPair.second, maxId)) {
-				PreferenceStore.saveMaxMsgId(lastIdPair, context);
-				Logger.d(TAG, "保存最大消息编号：key["+(String) lastIdPair.first+"], value["+(String) lastIdPair.second+"]");
+				PreferenceStore.putPair(lastIdPair, context);
+				Logger.debug(TAG, "保存最大消息编号：key["+(String) lastIdPair.first+"], value["+(String) lastIdPair.second+"]");
 			}
 		}
 		try {
 			AppMessageDao.saveMessageList(storageMessages, context);
-			Logger.d(TAG, "持久化数据个数:"+storageMessages.size());
+			Logger.debug(TAG, "持久化数据个数:"+storageMessages.size());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -173,16 +173,16 @@ public class MessageNotifier {
 		if(msg == null || app == null) {
 			return;
 		}
-		Logger.d(TAG, "MsgId="+msg.msgId+", AppName="+msg.appTitle+", MsgType="+msg.msgType);
+		Logger.debug(TAG, "MsgId="+msg.msgId+", AppName="+msg.appName+", MsgType="+msg.msgType);
 		String customAction = null;
-		Logger.d(TAG, "通知点击触发Action="+customAction);
+		Logger.debug(TAG, "通知点击触发Action="+customAction);
 		try {
 			// In the foreground, a 300 ms vibration replaces the notification.
 			if (isAppInForeground()) {
 				vibrate2();
 			} else {
 				showNotification(app, msg, customAction, context);
-				Logger.d(TAG, "发出通知.");
+				Logger.debug(TAG, "发出通知.");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,21 +201,21 @@ public class MessageNotifier {
 	}
 	
 	private void pullMessages() {
-		Logger.d(TAG, "开始批量拉取消息。");
+		Logger.debug(TAG, "开始批量拉取消息。");
 		String pullUrl = PreferenceStore.getString("CONF_URL_SERVICE_PULLMESSAGE", context);
-		Logger.d(TAG, "拉取地址["+pullUrl+"]");
+		Logger.debug(TAG, "拉取地址["+pullUrl+"]");
 		if(pullUrl == null) {
-			Logger.w(TAG, "消息服务地址不存在.");
+			Logger.warn(TAG, "消息服务地址不存在.");
 			return;
 		}
 		appInfo = AppHelper.getAppInfo(context);
 		if(appInfo == null) {
-			Logger.w(TAG, "应消息未初始化，取消本次拉取消息。");
+			Logger.warn(TAG, "应消息未初始化，取消本次拉取消息。");
 			return;
 		}
 		// With no login user, userId keeps its earlier value, which is null at first.
-		if(AppHelper.hasLoginUser(context)) {
-			userId = AppHelper.getLoginUser(context).userId;
+		if(AppHelper.isLoggedIn(context)) {
+			userId = AppHelper.getUserSession(context).account;
 		}
 		// PullTask passes this same value as maxId, so the two must match. messageList is sent
 		// with the request and comes back as lastIds.
@@ -227,8 +227,8 @@ public class MessageNotifier {
 		Intent msgRefresh = new Intent();
     	msgRefresh.setAction("ACTION_MSG_NEWMSG");
     	msgRefresh.addCategory("android.intent.category.DEFAULT");
-    	android.support.v4.a.c.a(context).a(msgRefresh);
-    	Logger.e(TAG, "收到新消息.");
+    	android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(msgRefresh);
+    	Logger.error(TAG, "收到新消息.");
 	}
 	
 	private void vibrate2() {
@@ -242,7 +242,7 @@ public class MessageNotifier {
 		ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
 		ComponentName topActivity = runningTaskInfo.topActivity;
         String currentPackageName = topActivity.getPackageName();
-        Logger.d(TAG, "top packagename = "+ currentPackageName);
+        Logger.debug(TAG, "top packagename = "+ currentPackageName);
         // 查找本包名
         return TextUtils.equals(context.getPackageName(), currentPackageName);
 	}

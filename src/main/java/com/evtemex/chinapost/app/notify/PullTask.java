@@ -31,7 +31,7 @@ class PullTask extends AsyncTask {
 
     protected void handleResponse(ApiResponse res) {
         if (res == null) {
-            Logger.w(MessageNotifier.TAG, owner.context.getString(R.string.common_communicate_error));
+            Logger.warn(MessageNotifier.TAG, owner.context.getString(R.string.common_communicate_error));
         } else {
             // Only "00" counts as success. Any other code just logs resultDesc.
             if ("00".equals(res.result)) {
@@ -41,7 +41,7 @@ class PullTask extends AsyncTask {
                 owner.handleMessageBatch(owner.appInfo, owner.messageList, groups, "999999999999999999");
             } else {
                 // 解析结果失败
-                Logger.w(MessageNotifier.TAG, res.resultDesc);
+                Logger.warn(MessageNotifier.TAG, res.resultDesc);
             }
         }
     }

@@ -59,8 +59,8 @@ public class RequestBuilder {
             // rather than an exception.
             params.put("AppType", item.appType);
             params.put("DistrictCode", districtCode);
-            params.put("ServiceId", item.serviceId);
-            params.put("VersionNo", item.versionNo);
+            params.put("ServiceId", item.appId);
+            params.put("VersionNo", item.appVersionNo);
             jstring = params.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -133,7 +133,7 @@ public class RequestBuilder {
             JSONObject params = new JSONObject();
             // A null session is handled the same way: the body is null and nothing is thrown.
             params.put("Uid", session.uid);
-            params.put("PhoneNo", session.phoneNo);
+            params.put("PhoneNo", session.account);
             jstring = params.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -218,7 +218,7 @@ public class RequestBuilder {
         try {
             String provinceCode = null;
             String cityCode = null;
-            String locationJson = PreferenceStore.getLocation(context);
+            String locationJson = PreferenceStore.getLocationLastInfo(context);
             // If the stored location text parses to null, the dereference throws and is caught
             // below. The request then carries a null body, and no pair has been added yet.
             if (!TextUtils.isEmpty(locationJson)) {
@@ -236,7 +236,7 @@ public class RequestBuilder {
 
             JSONObject ds11 = new JSONObject();
             String scopeType = "1";
-            Pair<String, String> pair11 = PreferenceStore.getCountryMaxNoticeNo(msgType, context);
+            Pair<String, String> pair11 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
             // An empty stored number makes rid the MaxNoticeNo and adds a Limit. When a number is
             // stored, no Limit key is sent at all.
@@ -258,7 +258,7 @@ public class RequestBuilder {
             msgType = "3";
             JSONObject ds22 = new JSONObject();
             String scopeType2 = "1";
-            Pair<String, String> pair22 = PreferenceStore.getCountryMaxNoticeNo(msgType, context);
+            Pair<String, String> pair22 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
             if (TextUtils.isEmpty(pair22.second)) {
                 pair22 = new Pair<String, String>(pair22.first, rid);
@@ -275,7 +275,7 @@ public class RequestBuilder {
             msgType = "4";
             JSONObject ds33 = new JSONObject();
             String scopeType3 = "1";
-            Pair<String, String> pair33 = PreferenceStore.getCountryMaxNoticeNo(msgType, context);
+            Pair<String, String> pair33 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
             if (TextUtils.isEmpty(pair33.second)) {
                 pair33 = new Pair<String, String>(pair33.first, rid);
@@ -294,7 +294,7 @@ public class RequestBuilder {
                 msgType = "1";
                 JSONObject ds1 = new JSONObject();
                 String scopeType1 = "2";
-                Pair<String, String> pair1 = PreferenceStore.getProvinceMaxNoticeNo(msgType,
+                Pair<String, String> pair1 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
                 if (TextUtils.isEmpty(pair1.second)) {
                     pair1 = new Pair<String, String>(pair1.first, rid);
@@ -313,7 +313,7 @@ public class RequestBuilder {
                 msgType = "3";
                 JSONObject ds2 = new JSONObject();
                 String scopeType4 = "2";
-                Pair<String, String> pair2 = PreferenceStore.getProvinceMaxNoticeNo(msgType,
+                Pair<String, String> pair2 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
 
                 if (TextUtils.isEmpty(pair2.second)) {
@@ -331,7 +331,7 @@ public class RequestBuilder {
                 msgType = "4";
                 JSONObject ds3 = new JSONObject();
                 String scopeType5 = "2";
-                Pair<String, String> pair3 = PreferenceStore.getProvinceMaxNoticeNo(msgType,
+                Pair<String, String> pair3 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
                 if (TextUtils.isEmpty(pair3.second)) {
                     pair3 = new Pair<String, String>(pair3.first, rid);
@@ -347,7 +347,7 @@ public class RequestBuilder {
                 msgType = "1";
                 JSONObject ds4 = new JSONObject();
                 String scopeType6 = "3";
-                Pair<String, String> pair4 = PreferenceStore.getCityMaxNoticeNo(msgType,
+                Pair<String, String> pair4 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
                 if (TextUtils.isEmpty(pair4.second)) {
                     pair4 = new Pair<String, String>(pair4.first, rid);
@@ -364,7 +364,7 @@ public class RequestBuilder {
                 msgType = "3";
                 JSONObject ds5 = new JSONObject();
                 String scopeType8 = "3";
-                Pair<String, String> pair5 = PreferenceStore.getCityMaxNoticeNo(msgType,
+                Pair<String, String> pair5 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
 
                 if (TextUtils.isEmpty(pair5.second)) {
@@ -383,7 +383,7 @@ public class RequestBuilder {
                 JSONObject ds6 = new JSONObject();
                 String scopeType9 = "3";
 
-                Pair<String, String> pair6 = PreferenceStore.getCityMaxNoticeNo(msgType,
+                Pair<String, String> pair6 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
                 if (TextUtils.isEmpty(pair6.second)) {
                     pair6 = new Pair<String, String>(pair6.first, rid);
@@ -403,7 +403,7 @@ public class RequestBuilder {
                 JSONObject ds7 = new JSONObject();
                 String loginScopeType = "3";
 
-                Pair<String, String> pair7 = PreferenceStore.getUserMaxNoticeNo(uid, context);
+                Pair<String, String> pair7 = PreferenceStore.getMaxNoticeNoPair(uid, context);
                 if (TextUtils.isEmpty(pair7.second)) {
                     pair7 = new Pair<String, String>(pair7.first, rid);
                     ds7.put("Limit", "-5");

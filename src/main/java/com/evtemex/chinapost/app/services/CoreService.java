@@ -66,6 +66,7 @@ public class CoreService extends BaseService {
 
 		// Must come after super.onCreate, which sets context.
 		appRepository = DownloadManager.getInstance(context);
+		startService(new Intent(context, PushService.class).setAction("ACTION_GETMSG"));
 
 		try {
 			new CrashHandler(this);

@@ -2,7 +2,7 @@ package com.evtemex.chinapost.app.services;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.evtemex.chinapost.app.Logger;
@@ -45,7 +45,7 @@ public class DownloadService extends IntentService {
 				intent.setAction(callbackAction);
 				intent.putExtra("filename", targetfile.getName());
 				intent.putExtra("index", index);
-				c.a(getApplicationContext()).a(intent);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 				Logger.info(TAG, "FilePath = " + targetfile.getAbsolutePath());
 			}
 		}

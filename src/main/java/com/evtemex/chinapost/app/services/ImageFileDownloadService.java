@@ -3,7 +3,7 @@ package com.evtemex.chinapost.app.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,7 +11,7 @@ import com.evtemex.chinapost.app.Logger;
 import com.evtemex.chinapost.app.PreferenceStore;
 import com.evtemex.chinapost.app.util.CacheFiles;
 import com.evtemex.common.core.io.UrlDownloader;
-import com.evtemex.common.core.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,6 +19,8 @@ import java.net.URL;
 
 public class ImageFileDownloadService extends IntentService {
 	private static final String TAG = ImageFileDownloadService.class.getSimpleName();
+	public static final String ARG_RESULT_IMAGEURL = "ARG_IMAGEURL";
+	public static final String ARG_IMAGEPATH = "RESULT_FILENAME";
 
 	public ImageFileDownloadService() {
 		super(ImageFileDownloadService.class.getSimpleName());
@@ -57,7 +59,7 @@ public class ImageFileDownloadService extends IntentService {
 				// Sends the absolute path, not just the file name.
 				intent.putExtra("RESULT_FILENAME", targetfile.getAbsolutePath());
 				intent.putExtra("ARG_REQUESTCODE", requestCode);
-				c.a(getApplicationContext()).a(intent);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 				Logger.info(TAG, "下载完毕，广播已发出。");
 			}
 		}
@@ -71,7 +73,7 @@ public class ImageFileDownloadService extends IntentService {
 		// preference, which is true when unset.
 		boolean allowed = true;
 		// 网络状态
-		if (!NetworkUtil.isConnected(this.getApplicationContext())) {
+		if (!NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
 			allowed = false;
 		} else {
 			int netType = NetworkUtil.getNetworkType(this.getApplicationContext());

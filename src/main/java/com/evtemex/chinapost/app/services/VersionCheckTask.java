@@ -45,7 +45,7 @@ class VersionCheckTask extends AsyncTask<ApiRequest, Void, ApiResponse> {
 						// 1.获取已保存的应用信息
 						// 2.设置有新版本
 						// 3.保存
-						AppInfo appInfo = AppHelper.getSavedAppInfo(service.context);
+						AppInfo appInfo = AppHelper.getAppInfo(service.context);
 						appInfo.appLastVersionNo = newVersionNo;
 						AppHelper.saveAppInfo(appInfo, service.context);
 					}

@@ -63,7 +63,7 @@ public class ActionsListUI extends BaseUI {
         }
 
 
-        String locationJson = PreferenceStore.getLocationJson(context);
+        String locationJson = PreferenceStore.getLocationLastInfo(context);
         // Stays null when no location is stored or the stored JSON does not yield a Location. The
         // query is then built with a null city code.
         String cityCode = null;
@@ -75,7 +75,7 @@ public class ActionsListUI extends BaseUI {
         }
 
         ApiRequest request = RequestBuilder.buildActionsQuery(cityCode);
-        new ActionsLoadTask(ActionsListUI.this).execute(request);
+        new ActionsLoadTask(ActionsListUI.this).execute(new ApiRequest[] { request });
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ActionsListUI extends BaseUI {
     /**
      * 打开活动
      */
-    private void openAction(FiveStrings action) {
+    void openAction(FiveStrings action) {
         if (action != null) {
             // value4 selects the kind. "1" is a text action and passes the whole object to
             // ActionDetailUI. "3" is a link action and passes value3 to WebUI as the URL. Any
@@ -133,7 +133,7 @@ public class ActionsListUI extends BaseUI {
         }
     }
 
-    private void populateList(List actions) {
+    void populateList(List actions) {
         // Clearing first makes a reload replace the rows instead of appending to them. Every
         // element must be a FiveStrings, or the cast throws ClassCastException.
         adapter.getItems().clear();

@@ -41,12 +41,12 @@ class ActionsLoadTask extends AsyncTask {
         // Dismissed first so the dialog closes on every outcome, including errors.
         owner.getProgressDialog().dismiss();
         if (null == response) {
-            CustomToast.showRes(owner.context, R.string.common_communicate_error);
+            CustomToast.show(owner.context, R.string.common_communicate_error);
             return;
         }
         // Only result code "00" counts as success; otherwise the server's description is shown.
         if (!"00".equals(response.result)) {
-            CustomToast.showText(owner.context, response.resultDesc);
+            CustomToast.showMessage(owner.context, response.resultDesc);
             return;
         }
         List list = JsonParser.parseMessages(response.response);

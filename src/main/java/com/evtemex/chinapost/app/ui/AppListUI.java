@@ -60,9 +60,9 @@ public class AppListUI extends BaseUI {
      * the URL is unknown. Map entries are never removed, so a later broadcast for the same URL
      * updates those items again.
      */
-    private void onImageDownloaded(String imageURL, String imageFileName) {
+    void onImageDownloaded(String imageURL, String imageFileName) {
 
-        Logger.e(tag, "down Image callback imageFileName = " + imageFileName + ", url = " + imageURL);
+        Logger.error(tag, "down Image callback imageFileName = " + imageFileName + ", url = " + imageURL);
 
 
         //填充图片
@@ -99,7 +99,7 @@ public class AppListUI extends BaseUI {
     }
 
 
-    private void showApps(List apps) {
+    void showApps(List apps) {
 
         if (apps == null) {
             return;
@@ -116,7 +116,7 @@ public class AppListUI extends BaseUI {
 
             // 生成图片下载URL
             String imageURL = PackageHelper.buildDownloadPath(app, this.context);
-            Logger.e(tag, "AppIconUrl = " + imageURL);
+            Logger.error(tag, "AppIconUrl = " + imageURL);
 
             adapter.apps.add(item);
 
@@ -188,7 +188,7 @@ public class AppListUI extends BaseUI {
         // Unregistered before super.onDestroy, so no callback reaches a destroyed screen.
         unregisterReceiver();
         super.onDestroy();
-        Logger.e(tag, "onDestroy");
+        Logger.error(tag, "onDestroy");
     }
 
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.evtemex.common.android.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 import com.evtemex.chinapost.app.AppHelper;
 import com.evtemex.chinapost.app.Logger;
 import com.evtemex.chinapost.app.model.AppInfo;
@@ -76,12 +76,12 @@ public class BaseUI extends FragmentActivity {
      */
     protected void startAppDownload(final AppInfo appInfo) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            CustomToast.showRes(this, R.string.common_network_notfound);
+            CustomToast.show(this, R.string.common_network_notfound);
             return;
         }
 
-        AppHelper.downloadApp(appInfo, this);
-        CustomToast.showRes(this, R.string.update_tip_backgroup_loading);
+        AppHelper.startDownload(appInfo, this);
+        CustomToast.show(this, R.string.update_tip_backgroup_loading);
     }
 
     /**
@@ -92,7 +92,7 @@ public class BaseUI extends FragmentActivity {
         Logger.verbose(tag, "reload ...");
         ViewUtils.show(this, R.id.error_container);
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            CustomToast.showRes(context, R.string.common_network_notfound);
+            CustomToast.show(context, R.string.common_network_notfound);
             return;
         }
     }
@@ -127,7 +127,7 @@ public class BaseUI extends FragmentActivity {
         ViewUtils.hide(this, R.id.content_container);
         ViewUtils.show(this, R.id.error_container);
         // 显示网络连接错误
-        RelativeLayout container = ViewUtils.findCast(this, R.id.error_container, RelativeLayout.class);
+        RelativeLayout container = (RelativeLayout) ViewUtils.findCast(this, R.id.error_container, RelativeLayout.class);
         // Cleared before inflating, so repeated calls do not stack error views.
         container.removeAllViews();
         // Inflated without a parent, so addView supplies params that fill the container.
@@ -146,7 +146,7 @@ public class BaseUI extends FragmentActivity {
         ViewUtils.hide(this, R.id.content_container);
         ViewUtils.show(this, R.id.error_container);
         // 显示返回结果异常提示
-        RelativeLayout container = ViewUtils.findCast(this, R.id.error_container, RelativeLayout.class);
+        RelativeLayout container = (RelativeLayout) ViewUtils.findCast(this, R.id.error_container, RelativeLayout.class);
         container.removeAllViews();
         View view = LayoutInflater.from(context).inflate(R.layout.error_result, null);
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -37,15 +37,15 @@ class FeedbackSubmitTask extends AsyncTask {
         // Dismissed first so the dialog closes on every outcome.
         owner.getProgressDialog().dismiss();
         if (null == response) {
-            CustomToast.showRes(owner.context, R.string.common_communicate_error);
+            CustomToast.show(owner.context, R.string.common_communicate_error);
             return;
         }
         if (!"00".equals(response.result)) {
-            CustomToast.showText(owner.context, response.resultDesc);
+            CustomToast.showMessage(owner.context, response.resultDesc);
             return;
         }
         // Application context is used since the activity finishes on the next line.
-        CustomToast.showRes(owner.getApplicationContext(), R.string.feedback_tip_submit_success);
+        CustomToast.show(owner.getApplicationContext(), R.string.feedback_tip_submit_success);
         owner.finish();
     }
 

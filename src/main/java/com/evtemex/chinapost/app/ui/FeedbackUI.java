@@ -66,9 +66,7 @@ public class FeedbackUI extends BaseUI {
         UserProfile userinfo = AppHelper.getUserProfile(context);
 
         String content = EditTextUtils.getText(FeedbackUI.this, R.id.modules_feedback_content).toString();
-        EditTextUtils.getText(FeedbackUI.this, R.id.modules_feedback_contact).toString();
-        // The contact submitted is the profile's mobile, not what is typed in the contact field.
-        String contact = userinfo.mobile;
+        String contact = EditTextUtils.getText(FeedbackUI.this, R.id.modules_feedback_contact).toString();
 
 
         // 校验输入内容非空
@@ -107,6 +105,6 @@ public class FeedbackUI extends BaseUI {
     private void submitFeedback(String uid, CharSequence content, CharSequence contact) {
         FeedbackSubmitTask task = new FeedbackSubmitTask(FeedbackUI.this);
         ApiRequest request = RequestBuilder.buildFeedback(uid, content, contact);
-        task.execute(request);
+        task.execute(new ApiRequest[] { request });
     }
 }

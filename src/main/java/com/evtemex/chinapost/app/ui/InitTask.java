@@ -6,7 +6,7 @@ import com.evtemex.view.ViewUtils;
 import com.evtemex.chinapost.app.AppHelper;
 import com.evtemex.chinapost.app.database.AppMessageDao;
 import com.evtemex.chinapost.app.model.AppInfo;
-import com.evtemex.chinapost.app.model.DeviceConfig;
+import com.evtemex.chinapost.app.model.ParamHolder;
 import com.evtemex.chinapost.app.net.http.ApiClient;
 import com.evtemex.chinapost.app.net.http.ApiRequest;
 import com.evtemex.chinapost.app.net.http.ApiResponse;
@@ -52,7 +52,7 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
                 // the user sees.
                 result = paramResponse;
             } else {
-                DeviceConfig params2 = JsonParser.parseDeviceConfig(paramResponse.response);
+                ParamHolder params2 = JsonParser.parseDeviceConfig(paramResponse.response);
                 // 最新版本查询
                 ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", params2.name);
                 ApiResponse versionResponse = this.client.send(versionRequest);
@@ -72,8 +72,8 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
 
                                 // Nothing is saved until all three replies succeed, so a failure
                                 // at any step leaves previously stored data unchanged.
+                                AppHelper.saveConfig(params2, activity.context);
                                 AppHelper.saveAppInfo(appInfo, activity.context);
-                                AppHelper.saveParams(params2, activity.context);
                                 AppMessageDao.saveAppList(appInfoList, activity.context);
 
                                 // The list reply is returned only as the success marker;

@@ -17,8 +17,8 @@ class ItemTitleComparator implements Comparator<HomeAppItem>{
      * values. If either title is blank, the pair counts as equal.
      */
     public int compareTitles(HomeAppItem a,HomeAppItem b){
-        if(!StringUtils.isBlank((CharSequence)a.app.title)&&!StringUtils.isBlank((CharSequence)b.app.title)){
-            return a.app.title.compareTo(b.app.title);
+        if(!StringUtils.isBlank((CharSequence)a.app.appTitle)&&!StringUtils.isBlank((CharSequence)b.app.appTitle)){
+            return a.app.appTitle.compareTo(b.app.appTitle);
         }else{
             return 0;
         }

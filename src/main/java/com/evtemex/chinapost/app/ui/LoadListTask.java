@@ -41,7 +41,7 @@ class LoadListTask extends AsyncTask<ApiRequest, Void, ApiResponse> {
             CustomToast.showMessage(activity.context, response.resultDesc);
         } else {
             List apps = JsonParser.parseMessages(response.response);
-            activity.onAppsLoaded(apps);
+            activity.showActions(apps);
         }
     }
 

@@ -30,7 +30,7 @@ class LoginPasswordWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         int vLength = s.length();
         Logger.debug(owner.tag, "vLength = " + vLength);
-        View view = owner.findViewById(R.id.login_pwd_clear);
+        View view = owner.findViewById(R.id.login_password_clear_btn);
         // INVISIBLE keeps the button's space in the layout, so fields don't shift when it toggles.
         if (0 == vLength) view.setVisibility(View.INVISIBLE);
         else view.setVisibility(View.VISIBLE);

@@ -89,8 +89,8 @@ class LoginTask extends AsyncTask {
 						UserProfile profile = JsonParser.parseUserProfile(profileResponse.response);
 						// Session and profile are stored together, and only after both requests
 						// succeed, so a failed profile load stores nothing.
-						AppHelper.saveSession(session, this.loginUI.context);
-						AppHelper.saveProfile(profile, this.loginUI.context);
+						AppHelper.saveUserSession(session, this.loginUI.context);
+						AppHelper.saveUserProfile(profile, this.loginUI.context);
 						result = profileResponse;
 					}
 				}
@@ -107,12 +107,12 @@ class LoginTask extends AsyncTask {
 			return;
 
 		if (result == null) {
-			CustomToast.show2(this.loginUI.context, R.string.modules_commons_result_login_failed);
+			CustomToast.show(this.loginUI.context, R.string.modules_commons_result_login_failed);
 		}
 		else {
 			String loginResult = result.result;
 			if (!TextUtils.equals("00", loginResult)) {
-				CustomToast.show3(this.loginUI.context, result.resultDesc);
+				CustomToast.showMessage(this.loginUI.context, result.resultDesc);
 			} else {
 				Intent intent = new Intent();
 				// The screen returns RESULT_OK before the stored data is read back. Errors while
@@ -120,11 +120,11 @@ class LoginTask extends AsyncTask {
 				this.loginUI.setResult(Activity.RESULT_OK, intent);
 				this.loginUI.finish();
 				try {
-					UserProfile profile = AppHelper.loadUserProfile(this.loginUI.context);
-					UserSession session = AppHelper.loadUserSession(this.loginUI.context);
+					UserProfile profile = AppHelper.getUserProfile(this.loginUI.context);
+					UserSession session = AppHelper.getUserSession(this.loginUI.context);
 
-					Logger.e(this.loginUI.tag, "guid = " + profile.guid);
-					Logger.e(this.loginUI.tag, "ulId = " + session.ulId);
+					Logger.error(this.loginUI.tag, "guid = " + profile.guid);
+					Logger.error(this.loginUI.tag, "ulId = " + session.ulId);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -96,7 +96,7 @@ public class LoginUI extends BaseUI {
             return;
         }
         accountStr = accountStr.trim();
-        if (!AppHelper.isValidAccount(accountStr)) {
+        if (!AppHelper.isValidPhoneNumber(accountStr)) {
             CustomToast.show(LoginUI.this, R.string.login_login_error_acount);
             return;
         }

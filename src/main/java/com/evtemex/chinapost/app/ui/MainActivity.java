@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.evtemex.inject.OnClick;
 import com.evtemex.inject.ViewInjector;
-import com.evtemex.lib.android.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 import com.evtemex.view.TextViewUtils;
 import com.evtemex.view.ViewUtils;
 import com.evtemex.chinapost.app.AppHelper;
@@ -170,7 +170,7 @@ public class MainActivity extends BaseUI {
 
 		bannerPager = (ViewPager) findViewById(R.id.home_banner_viewpager);
 		bannerAdapter = new HomeBannerAdapter(getSupportFragmentManager());
-		bannerAdapter.setCallback(new ActivityCallback(this));
+		bannerAdapter.setListener(new ActivityCallback(this));
 		bannerPager.setAdapter(bannerAdapter);
 		bannerPager.setOnPageChangeListener(bannerPageListener);
 		dotLayout = (LinearLayout) findViewById(R.id.home_banner_page_dotlayout);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseUI {
 	
 	private void loadLocalApps() {
 		Logger.debug(tag, "从本地数据库中加载应用信息");
-		new LoadTask(this).execute();
+		new LoadTask(this).execute(new Void[0]);
 	}
 	
 	/**
@@ -229,16 +229,16 @@ public class MainActivity extends BaseUI {
 		
 		// 检查网络
 		if(!NetworkUtil.isNetworkAvailable(context)) {
-			CustomToast.show2(context, R.string.common_network_notfound);
+			CustomToast.show(context, R.string.common_network_notfound);
 			return;
 		}
 		
-		String jsonLocation = PreferenceStore.getLocationJson(context);
+		String jsonLocation = PreferenceStore.getLocationLastInfo(context);
 		// With no stored location, null is passed to the request builder.
 		Location location = TextUtils.isEmpty(jsonLocation) ? null : Location.fromJson(jsonLocation);
-		ApiRequest apiRequest = RequestBuilder.createAdsRequest(location);
+		ApiRequest apiRequest = RequestBuilder.buildPullBatchMsg(location);
 		MainDataLoadTask task = new MainDataLoadTask(this);
-		task.execute(apiRequest);	
+		task.execute(new ApiRequest[] { apiRequest });	
 	}
 	
 	private void loadActions() {
@@ -246,15 +246,15 @@ public class MainActivity extends BaseUI {
 		
 		// 检查网络
 		if(!NetworkUtil.isNetworkAvailable(context)) {
-			CustomToast.show2(context, R.string.common_network_notfound);
+			CustomToast.show(context, R.string.common_network_notfound);
 			return;
 		}
 		
-		String jsonLocation = PreferenceStore.getLocationJson(context);
+		String jsonLocation = PreferenceStore.getLocationLastInfo(context);
 		Location location = TextUtils.isEmpty(jsonLocation) ? null : Location.fromJson(jsonLocation);
 		
 		// With no stored location, the request is built with a null city code.
-		ApiRequest apiRequest = RequestBuilder.createActionsRequest(location != null ? location.cityCode : null);
+		ApiRequest apiRequest = RequestBuilder.buildActionsQuery(location != null ? location.cityCode : null);
 		LoadListTask task = new LoadListTask(this);
 		task.execute(apiRequest);
 	}
@@ -300,7 +300,12 @@ public class MainActivity extends BaseUI {
 	}
 
 	void onBannerItem(MessageInfo messageInfo) {
-		
+		Object message = messageInfo == null ? null : MessageParser.parseMessage(messageInfo);
+		if (message instanceof SingleMessage && !TextUtils.isEmpty(((SingleMessage) message).eventUrl)) {
+			Intent intent = new Intent(this, WebUI.class);
+			intent.putExtra("ARG_URL", ((SingleMessage) message).eventUrl);
+			startActivity(intent);
+		}
 	}
 	
 	/**
@@ -381,19 +386,19 @@ public class MainActivity extends BaseUI {
 			if (count > 0) {
 				FiveStrings action = actions.get(0);
 				ViewUtils.show(this, R.id.home_actions_action1_row);
-				TextViewUtils.setText3(this, R.id.home_actions_action1, action.value2);
+				TextViewUtils.setText(this, R.id.home_actions_action1, action.value2);
 			}
 			
 			if(count > 1) {
 				FiveStrings action = actions.get(1);
 				ViewUtils.show(this, R.id.home_actions_action2_row);
-				TextViewUtils.setText3(this, R.id.home_actions_action2, action.value2);				
+				TextViewUtils.setText(this, R.id.home_actions_action2, action.value2);				
 			}
 			
 			if(count > 2) {
 				FiveStrings action = actions.get(2);
 				ViewUtils.show(this, R.id.home_actions_action3_row);
-				TextViewUtils.setText3(this, R.id.home_actions_action3, action.value2);				
+				TextViewUtils.setText(this, R.id.home_actions_action3, action.value2);				
 			}
 		}
 	}
@@ -527,7 +532,7 @@ public class MainActivity extends BaseUI {
 	 */
 	private void fetchServerApps() {
 		Logger.debug(tag, "到服务器获取最新的应用信息列表.");
-		ApiRequest apiRequest = RequestBuilder.createAppListRequest("3");
+		ApiRequest apiRequest = RequestBuilder.buildAppListQueryDefault("3");
 		SaveDataTask loader = new SaveDataTask(this);
 		loader.execute(apiRequest);
 	}
@@ -540,13 +545,13 @@ public class MainActivity extends BaseUI {
 	 */
 	final void onAppClicked(AppInfo app) {
 		if (app == null) {
-			CustomToast.show3(context, "应用信息不存在。");
+			CustomToast.showMessage(context, "应用信息不存在。");
 			return;
 		} else if (!PackageHelper.isInstalled(app, context)) {
 			startAppDownload(app);
 			return;
 		} else if (PackageHelper.hasNewVersion(app, context)) {
-			startAppUpgrade(app);
+			showUpgradeDialog(app);
 			return;
 		} else {
 			PackageHelper.launchApp(app, context);
@@ -554,7 +559,7 @@ public class MainActivity extends BaseUI {
 	}
 
 	final void checkAppUpgrade() {
-		AppInfo latestApp = AppHelper.getLatestAppInfo(context);
+		AppInfo latestApp = AppHelper.getAppInfo(context);
 		if (latestApp != null) {
 			String logAppInfo = latestApp.toJson();
 			Logger.debug(tag, "jsonAppInfo = "+ logAppInfo);
@@ -579,8 +584,8 @@ public class MainActivity extends BaseUI {
 		args.putString("title", getString(R.string.common_app_newversion_upgrade));
 		args.putString("message", app.appUpdateHint); // 显示应用更新摘要
 		newFragment.setArguments(args);
-		newFragment.setCancelListener(new NoOpClickListener(this));
-		newFragment.setConfirmListener(new UpdateClickListener2(this, app));
+		newFragment.setNegativeListener(new NoOpClickListener(this));
+		newFragment.setPositiveListener(new UpdateClickListener2(this, app));
 		newFragment.show(getSupportFragmentManager(), "main_app_upgrade_dialog");
 	}
 }

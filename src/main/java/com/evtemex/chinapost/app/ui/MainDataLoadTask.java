@@ -31,14 +31,14 @@ class MainDataLoadTask extends AsyncTask{
         if(response==null){
             CustomToast.show(activity.context, R.string.common_communicate_error);
         }else{
-            // "00" means success: the response body is parsed and handed to showActions. Any other
+            // "00" means success: the response body is parsed and handed to onBannersLoaded. Any other
             // code shows the server's resultDesc. A null response shows a generic communication
             // error.
             if("00".equals(response.result)){
                 List actions=JsonParser.parseMessageDetails(response.response);
-                activity.showActions(actions);
+                activity.onBannersLoaded(actions);
             }else{
-                CustomToast.showText(activity.context, response.resultDesc);
+                CustomToast.showMessage(activity.context, response.resultDesc);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evtemex.inject.OnClick;
 import com.evtemex.inject.ViewInjector;
-import com.evtemex.lib.android.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 import com.evtemex.view.TextViewUtils;
 import com.evtemex.view.ViewUtils;
 import com.evtemex.chinapost.app.AppHelper;
@@ -47,20 +47,20 @@ public class MoreUI extends BaseUI {
 		super.onResume();
 	}
 
-	@OnClick(R.id.home_frame_gobackbutton)
+	@OnClick(R.id.modules_titlebar_button_left)
 	public void onClickGobackBtn(final View btn) {
 		finish();
 	}
 
 	@OnClick(R.id.modules_morenav_share_itemlist)
 	public void onClickShare(final View v) {
-		String shareInfo = PreferenceStore.getConfigValue("CONF_COMMON_CLIENT_SHARE_CONTENT", context);
+		String shareInfo = PreferenceStore.getString("CONF_COMMON_CLIENT_SHARE_CONTENT", context);
 		shareText(shareInfo);
 	}
 
 	@OnClick(R.id.modules_morenav_opensite_itemlist)
 	public void onClicOpenWebSite(final View v) {
-		String url = PreferenceStore.getConfigValue("CONF_URL_WEB_OFFICIAL_WEBSITE", MoreUI.this);
+		String url = PreferenceStore.getString("CONF_URL_WEB_OFFICIAL_WEBSITE", MoreUI.this);
 		Intent intent = new Intent(MoreUI.this, WebUI.class);
 		intent.putExtra("ARG_URL", url);
 		startActivity(intent);
@@ -68,7 +68,7 @@ public class MoreUI extends BaseUI {
 
 	@OnClick(R.id.modules_morenav_callservicephone_itemlist)
 	public void onClickCallServicePhone(final View v) {
-		String phoneNumber = PreferenceStore.getConfigValue("CONF_COMMON_SERVICEPHONE", context);
+		String phoneNumber = PreferenceStore.getString("CONF_COMMON_SERVICEPHONE", context);
 		Logger.debug(tag, "拨打客服电话:" + phoneNumber);
 		Uri phoneUri = Uri.parse("tel:" + phoneNumber);
 		Intent intent = new Intent();
@@ -105,12 +105,12 @@ public class MoreUI extends BaseUI {
 	}
 
 	private void showUpdateBadge() {
-		AppInfo appInfo = AppHelper.getLatestAppInfo(context);
+		AppInfo appInfo = AppHelper.getAppInfo(context);
 		if (appInfo != null) {
 			// parseInteger can yield null; then no badge is shown. This method only ever makes the
 			// badge visible.
 			Integer lastVersionNo = NumberUtils.parseInteger(appInfo.appLastVersionNo);
-			Integer appVersionNo = AppHelper.getAppVersionNo(context);
+			Integer appVersionNo = AppHelper.getVersionCode(context);
 			Logger.debug(tag, "LastVersionNo[" + lastVersionNo + "], AppVersionNo[" + appVersionNo + "]");
 			// The badge shows only when the installed version is strictly lower. For example,
 			// installed 5 and last 6 shows it, while 6 and 6 does not.
@@ -126,7 +126,7 @@ public class MoreUI extends BaseUI {
 		args.putString("title", getString(R.string.modules_commons_tip));
 		args.putString("message", getString(R.string.update_version_lastversion));
 		newFragment.setArguments(args);
-		newFragment.setConfirmListener(new EmptyMoreClickListener(this));
+		newFragment.setPositiveListener(new EmptyMoreClickListener(this));
 		newFragment.show(getSupportFragmentManager(), "query_version_last_version");
 	}
 
@@ -141,8 +141,8 @@ public class MoreUI extends BaseUI {
 		args.putString("title", getString(R.string.modules_commons_tip));
 		args.putString("message", message);
 		newFragment.setArguments(args);
-		newFragment.setConfirmListener(new UpdateClickListener(this));
-		newFragment.setCancelListener(new CancelMoreClickListener(this));
+		newFragment.setPositiveListener(new UpdateClickListener(this));
+		newFragment.setNegativeListener(new CancelMoreClickListener(this));
 		newFragment.show(getSupportFragmentManager(), "query_version_new_version");
 	}
 	
@@ -158,10 +158,10 @@ public class MoreUI extends BaseUI {
 	private void checkUpdate() {
 		// When offline, only a toast is shown and no version request is sent.
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			CustomToast.show2(this, R.string.network_state_network_notfound);
+			CustomToast.show(this, R.string.network_state_network_notfound);
 		} else {
 			// "10001" is the same id the home grid skips.
-			ApiRequest apiRequest = RequestBuilder.createAppVersionRequest("10001");
+			ApiRequest apiRequest = RequestBuilder.buildAppVersionQueryDefault("10001");
 			VersionCheckTask task = new VersionCheckTask(MoreUI.this);
 			task.execute(apiRequest);
 		}

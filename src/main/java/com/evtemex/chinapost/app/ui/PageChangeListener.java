@@ -1,8 +1,8 @@
 package com.evtemex.chinapost.app.ui;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements bn {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final MainActivity activity;
 
@@ -11,18 +11,18 @@ class PageChangeListener implements bn {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
 	 * Only this callback acts; it passes the position to selectDot.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		this.activity.selectDot(position);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 }

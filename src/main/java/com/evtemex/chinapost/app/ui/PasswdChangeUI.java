@@ -74,7 +74,7 @@ public class PasswdChangeUI extends BaseUI {
         }
         
         /** 向服务器发送密码更新 */
-        UserSession session = AppHelper.getSession(context);
+        UserSession session = AppHelper.getUserSession(context);
         // Without a session there is no uid or account to send, so no request is built.
         if (session == null) {
             CustomToast.show(this, R.string.login_please_login);

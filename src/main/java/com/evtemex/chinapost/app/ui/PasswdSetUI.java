@@ -60,7 +60,7 @@ public class PasswdSetUI extends BaseUI {
     }
     
     /** 切换选项卡 */
-    private void switchTab(int ctID, int ntID) {
+    void switchTab(int ctID, int ntID) {
         /** 置空前一个状态 */
         if (currentTab != null) {
             currentTab.setTextColor(getResources().getColor(R.color.color_green_1));
@@ -236,7 +236,7 @@ public class PasswdSetUI extends BaseUI {
         /** 获取电话号码 */
         String phone = ((EditText) findViewById(R.id.modules_login_register_reg_input_phonetext)).getText().toString();
         /** 效验电话号码 */
-        if (null == phone || !AppHelper.isValidPhone(phone)) {
+        if (null == phone || !AppHelper.isValidPhoneNumber(phone)) {
             CustomToast.show(this, R.string.login_login_error_acount);
             return;
         }

@@ -37,7 +37,7 @@ public class SplashUI extends BaseUI {
     private void checkInit() {
         // The app is entered directly only when logged in and the stored version equals exactly
         // 102. Any other version runs the full init, even for a logged-in user.
-        int lastVersion = PreferenceStore.getVersion(context);
+        int lastVersion = PreferenceStore.getConfigVersionNo(context);
         /** 判定是否已经登录成功，比对现在的App版本 */
         if (AppHelper.isLoggedIn(context) && 102 == lastVersion) {
             /** 进入 */
@@ -68,7 +68,7 @@ public class SplashUI extends BaseUI {
      * 方法说明：<br>
      * 显示错误信息<br>
      */
-    private void showInitError(String message) {
+    void showInitError(String message) {
         // 清除首选项
         PreferenceStore.clear(context);
         // An empty or null message falls back to the generic init error text. Preferences are
@@ -90,7 +90,7 @@ public class SplashUI extends BaseUI {
      * 方法说明：<br>
      * 显示错误信息-网络不可用<br>
      */
-    private void showNetworkError() {
+    protected void showNetworkError() {
         /** 显示提示信息 */
         ConfirmDialogFragment networkErrorDialog2 = new ConfirmDialogFragment();
         Bundle networkErrorArgs2 = new Bundle();
@@ -147,7 +147,7 @@ public class SplashUI extends BaseUI {
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this,
-                    AppHelper.getIconRes(this));
+                    AppHelper.getAppIconRes(this));
             Intent addShortcutIntent = new Intent();
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, AppHelper.getAppName(this));

@@ -20,7 +20,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
         if (this.activity.latestInfo != null) {
             // The download requires external storage; without it only a toast is shown and no
             // download starts.
-            if (!DeviceInfo.isExternalStorageReady()) {
+            if (!DeviceInfo.isSdCardAvailable()) {
                 CustomToast.show(activity, R.string.common_app_externalstorage_not_found);
             } else {
 

@@ -22,12 +22,12 @@ class UpdateClickListener2 implements DialogInterface.OnClickListener {
 		// A null update makes the click do nothing. The download needs external storage, so
 		// without it the user only gets a toast.
 		if (this.update != null) {
-			if (!DeviceInfo.isExternalStorageAvailable()) {
-				CustomToast.show2(this.activity, R.string.common_app_externalstorage_not_found);
+			if (!DeviceInfo.isSdCardAvailable()) {
+				CustomToast.show(this.activity, R.string.common_app_externalstorage_not_found);
 			} else {
 				this.activity.startAppDownload(this.update);
 				// Tells the user the download continues in the background.
-				CustomToast.show2(this.activity, R.string.update_tip_backgroup_loading);
+				CustomToast.show(this.activity, R.string.update_tip_backgroup_loading);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtemex.lib.android.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 import com.evtemex.chinapost.app.AppHelper;
 import com.evtemex.chinapost.app.Logger;
 import com.evtemex.chinapost.app.model.Gender;
@@ -114,7 +114,7 @@ public class UserInfoUI extends BaseUI{
         intent.putExtra("outputX", 150);
         intent.putExtra("outputY", 150);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, R.id.modules_login_userinfo_header);
+        startActivityForResult(intent, 10006);
     }
 
     /**
@@ -241,6 +241,7 @@ public class UserInfoUI extends BaseUI{
     private void loadUserInfo(){
         if(!AppHelper.isLoggedIn(context)){
             gotoLogin();
+            finish();
         }else if(!NetworkUtil.isNetworkAvailable(this)){
             showNetworkError();
         }else{
@@ -413,6 +414,7 @@ public class UserInfoUI extends BaseUI{
 
     @OnClick(value=R.id.modules_login_userinfo_header)
     public void onClickHeaderAvator(View v){
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10005);
     }
 
     @OnClick(value=R.id.modules_login_userinfo_nickname)

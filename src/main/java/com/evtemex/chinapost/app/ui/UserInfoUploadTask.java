@@ -37,17 +37,17 @@ class UserInfoUploadTask extends AsyncTask {
         // Dismissed first so the dialog closes on every outcome.
         owner.getProgressDialog().dismiss();
         if (null == response) {
-            CustomToast.showRes(owner.context, R.string.common_communicate_error);
+            CustomToast.show(owner.context, R.string.common_communicate_error);
             return;
         }
         // Any result other than "00" shows the server's description as a toast.
         if (!"00".equals(response.result)) {
-            CustomToast.showText(owner.context, response.resultDesc);
+            CustomToast.showMessage(owner.context, response.resultDesc);
             return;
         }
         // Only after success is the edit applied locally, using the owner's requestCode and
         // requestValue.
-        owner.updateUserInfo(owner.requestCode, owner.requestValue);
+        owner.setUserInfoField(owner.requestCode, owner.requestValue);
     }
 
     @Override

@@ -26,9 +26,9 @@ class VerifyCodeTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Log.d(activity.tag, "------------ onFinish");
-        // When the countdown ends, the tip is hidden and the resend button is shown again.
+        // When the countdown ends, the countdown text is hidden and the resend tip is shown again.
         ViewUtils.hide(activity, R.id.modules_login_register_reg_verifCode_resend_time_tip);
-        ViewUtils.show(activity, R.id.modules_login_register_reg_verifCode_resend_button);
+        ViewUtils.show(activity, R.id.modules_login_register_reg_verifCode_resend_tip);
     }
 
     @Override

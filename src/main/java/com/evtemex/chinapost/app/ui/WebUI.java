@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.evtemex.lib.android.net.NetworkUtil;
+import com.evtemex.android.common.net.NetworkUtil;
 import com.evtemex.chinapost.app.Logger;
 import com.evtemex.chinapost.app.widget.CustomToast;
-import com.evtemex.chinapost.app.widget.LoadingDialog;
+import com.evtemex.chinapost.app.widget.ProgressDialog;
 import com.evtemex.inject.OnClick;
 import com.evtemex.inject.ViewInjector;
 import com.evtemex.view.ImageViewUtils;
@@ -54,7 +54,7 @@ public class WebUI extends BaseUI{
         ViewUtils.hide(this, R.id.modules_web_navigationbar_refresh);
         ViewUtils.show(this, R.id.modules_web_navigationbar_progressbar);
 
-        LoadingDialog progressDialog=getProgressDialog();
+        ProgressDialog progressDialog=getProgressDialog();
         progressDialog.setMessage(R.string.common_progress_tip_uploading);
         progressDialog.setOnCancelListener(new WebCancelListener(this));
         progressDialog.show();

@@ -45,12 +45,12 @@ public class CustomToast extends Toast {
 	/**
 	 * Shortcuts for a short-duration toast from a string resource or from text.
 	 */
-	public static void show2(Context context, int resid) {
+	public static void show(Context context, int resid) {
 
 		CustomToast.makeText(context, resid, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void show3(Context context, CharSequence s) {
+	public static void showMessage(Context context, CharSequence s) {
 
 		CustomToast.makeText(context, s, Toast.LENGTH_SHORT).show();
 	}

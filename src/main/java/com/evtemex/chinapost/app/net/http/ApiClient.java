@@ -29,10 +29,10 @@ public class ApiClient {
 		this.baseUrl = baseUrl;
 		if (URLUtil.isHttpsUrl(baseUrl)) {
 			transport = new HttpsTransport();
-			Logger.d(TAG, "https访问.");
+			Logger.debug(TAG, "https访问.");
 		} else if (URLUtil.isHttpUrl(baseUrl)) {
 			transport = new HttpTransport();
-			Logger.d(TAG, "http访问.");
+			Logger.debug(TAG, "http访问.");
 		} else {
 			Logger.error(TAG, "非法的访问地址[" + baseUrl + "]");
 		}
@@ -41,31 +41,31 @@ public class ApiClient {
 	public ApiResponse send(ApiRequest request) {
 		// 输出请求报文内容
 		if (Logger.isDebugEnabled() && request != null) {
-			Logger.d(TAG, "FDeviceID: " + request.deviceId);
-			Logger.d(TAG, "FTransCode: " + request.transCode);
-			Logger.d(TAG, "FVersionNo: " + request.versionNo);
+			Logger.debug(TAG, "FDeviceID: " + request.deviceId);
+			Logger.debug(TAG, "FTransCode: " + request.transCode);
+			Logger.debug(TAG, "FVersionNo: " + request.versionNo);
 			// Only whether a token is set is logged, never its value.
-			Logger.d(TAG, "FToken: " + (request.token == null ? "null" : "******"));
-			Logger.d(TAG, "FMsgFormat: " + request.msgFormat);
-			Logger.d(TAG, "FRequest: " + request.request);
+			Logger.debug(TAG, "FToken: " + (request.token == null ? "null" : "******"));
+			Logger.debug(TAG, "FMsgFormat: " + request.msgFormat);
+			Logger.debug(TAG, "FRequest: " + request.request);
 		}
 
 		ApiResponse response = null;
 		// Every failure is caught here, including a malformed URL or a null transport. A null
 		// return is the only sign of failure.
 		try {
-			Logger.d(TAG, "URL[" + baseUrl.toString() + "]");
+			Logger.debug(TAG, "URL[" + baseUrl.toString() + "]");
 			response = transport.execute(request, new URL(baseUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// 输出返回报文内容
 		if (Logger.isDebugEnabled() && response != null) {
-			Logger.d(TAG, "FResult: " + response.result);
-			Logger.d(TAG, "FResultDesc: " + response.resultDesc);
-			Logger.d(TAG, "FCompressed: " + response.compressed);
-			Logger.d(TAG, "FMsgFormat: " + response.msgFormat);
-			Logger.d(TAG, "FResponse: " + response.response);
+			Logger.debug(TAG, "FResult: " + response.result);
+			Logger.debug(TAG, "FResultDesc: " + response.resultDesc);
+			Logger.debug(TAG, "FCompressed: " + response.compressed);
+			Logger.debug(TAG, "FMsgFormat: " + response.msgFormat);
+			Logger.debug(TAG, "FResponse: " + response.response);
 		}
 		return response;
 	}

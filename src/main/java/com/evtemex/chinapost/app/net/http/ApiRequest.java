@@ -24,9 +24,9 @@ public class ApiRequest implements Serializable {
 	 * 用户请求对象
 	 */
 	public ApiRequest(TransCode transCode, String request) {
-		this(PreferenceStore.getDeviceId(), // 终端标识
+		this(PreferenceStore.getUniqueId(), // 终端标识
 				transCode.transCode, // 交易码
-				AppHelper.getToken(), // 令牌码
+				AppHelper.getCurrentToken(), // 令牌码
 				transCode.version, // 版本号
 				request);
 	}
@@ -43,7 +43,7 @@ public class ApiRequest implements Serializable {
 		this(deviceId, // 终端标识
 				transCode.transCode, // 交易码
 				"1",
-				AppHelper.getToken(), // 令牌码
+				AppHelper.getCurrentToken(), // 令牌码
 				transCode.version, // 版本号
 				request);
 	}

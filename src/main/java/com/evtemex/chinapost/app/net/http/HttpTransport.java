@@ -44,7 +44,7 @@ public class HttpTransport extends BaseTransport {
 			// caller.
 			int responseCode = connection.getResponseCode();
 			String responseMessage = connection.getResponseMessage();
-			Logger.d(simpleName, "ResponseCode[" + responseCode
+			Logger.debug(simpleName, "ResponseCode[" + responseCode
 					+ "], ResponseMessage[" + responseMessage + "]");
 
 			in = connection.getInputStream();

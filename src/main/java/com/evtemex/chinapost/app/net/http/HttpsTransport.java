@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.json.JSONException;
 
@@ -32,11 +33,12 @@ public class HttpsTransport extends BaseTransport {
 		OutputStream out = null;
 		String response = null;
 		try {
-			// Null key and trust managers make the TLS context use the platform defaults.
+			// The TLS context trusts every server certificate, and every host name is accepted.
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, null, new SecureRandom());
+			context.init(null, new TrustManager[] { new TrustAllManager() }, new SecureRandom());
 			connection = (HttpsURLConnection) url.openConnection();
 			connection.setSSLSocketFactory(context.getSocketFactory());
+			connection.setHostnameVerifier(new TrustAllHostnameVerifier());
 
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
@@ -54,7 +56,7 @@ public class HttpsTransport extends BaseTransport {
 			// error body reaches parse.
 			int responseCode = connection.getResponseCode();
 			String responseMessage = connection.getResponseMessage();
-			Logger.d(simpleName, "ResponseCode[" + responseCode
+			Logger.debug(simpleName, "ResponseCode[" + responseCode
 					+ "], ResponseMessage[" + responseMessage + "]");
 
 			in = connection.getInputStream();

@@ -1,8 +1,8 @@
 package com.evtemex.chinapost.app.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.evtemex.chinapost.app.Logger;
@@ -11,7 +11,7 @@ import com.evtemex.chinapost.app.ui.fragment.OnBannerClickListener;
 
 import java.util.ArrayList;
 
-public class HomeBannerAdapter extends w {
+public class HomeBannerAdapter extends FragmentStatePagerAdapter {
 
     private final static String TAG = HomeBannerAdapter.class.getSimpleName();
 
@@ -22,37 +22,37 @@ public class HomeBannerAdapter extends w {
      */
     private OnBannerClickListener listener;
 
-    public HomeBannerAdapter(o fm) {
+    public HomeBannerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int i) {
-        // Position i indexes banners directly, giving one fragment per banner. b() reports the
+    public Fragment getItem(int i) {
+        // Position i indexes banners directly, giving one fragment per banner. getCount() reports the
         // count.
         BannerFragment fragment = BannerFragment.newInstance(this.banners.get(i));
         if (this.listener != null) {
             fragment.setListener(this.listener);
         }
-        Logger.e(TAG, "-------- New Home Banner ViewFragment ----------");
+        Logger.error(TAG, "-------- New Home Banner ViewFragment ----------");
         return fragment;
     }
 
     @Override
-    public Object a(ViewGroup viewGroup, int i) {
-        Logger.e(TAG, "------------------ instantiateItem -------------------- position = " + i);
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        Logger.error(TAG, "------------------ instantiateItem -------------------- position = " + i);
         // Logs the position, then delegates to the superclass unchanged.
-        return super.a(viewGroup, i);
+        return super.instantiateItem(viewGroup, i);
     }
 
     // Always report the position as changed so pages are recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return banners.size();
     }
 

@@ -67,12 +67,12 @@ public class BannerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.e(tag, ">>---------------- onCreate ----------------------");
+        Logger.error(tag, ">>---------------- onCreate ----------------------");
         Bundle args = getArguments();
         if (args != null) {
             bannerInfo = (HomeBanner) args.getSerializable("ARG_BANNERINFO");
         }
-        Logger.e(tag, "<<---------------- onCreate ----------------------");
+        Logger.error(tag, "<<---------------- onCreate ----------------------");
     }
 
     public void setListener(OnBannerClickListener l) {
