@@ -9,8 +9,11 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -94,6 +97,7 @@ public final class Host {
         }
         activities.push(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
         callers.put(activities.peek().get(), caller == null ? null : caller.get());
+        reportTask();
     }
 
     private void close() {
@@ -106,6 +110,15 @@ public final class Host {
                     shadowOf(activity).getResultIntent());
             activities.peek().restart().resume();
         }
+        reportTask();
+    }
+
+    /** Reports the activity in front (the launcher when none) as the running task, as ActivityManager does. */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top() == null ? new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher")
+                : top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     private void startService(Intent intent) {

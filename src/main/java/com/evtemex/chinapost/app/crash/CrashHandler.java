@@ -73,7 +73,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		new Thread(new CrashSaveTask(this, ex)).start();
+		new CrashSaveTask(this, ex).run();
 		defaultHandler.uncaughtException(thread, ex);
 	}
 }
