@@ -80,9 +80,7 @@ public final class Host {
             close();
             busy = true;
         }
-        if (busy) {
-            sleep(20);
-        }
+        sleep(busy ? 20 : 10);
         return busy;
     }
 
@@ -95,7 +93,12 @@ public final class Host {
         if (caller != null) {
             caller.pause().stop();
         }
-        activities.push(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
+        // An activity that finishes in onCreate is not started or resumed, as on a device.
+        if (!opened.create().get().isFinishing()) {
+            opened.start().postCreate(null).resume().visible();
+        }
+        activities.push(opened);
         callers.put(activities.peek().get(), caller == null ? null : caller.get());
         reportTask();
     }

@@ -81,8 +81,8 @@ public class FeedbackUI extends BaseUI {
 
         // 校验联系方式
         contact = StringUtils.trimToNull(contact);
-        // trimToNull turns an all-whitespace mobile into null, so a blank or missing profile
-        // mobile stops the submit here.
+        // trimToNull turns an all-whitespace contact into null, so a blank typed contact stops
+        // the submit here.
         if (StringUtils.isEmpty(contact)) {
             CustomToast toast = CustomToast.makeText(FeedbackUI.this, R.string.feedback_tip_inputcontact, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);

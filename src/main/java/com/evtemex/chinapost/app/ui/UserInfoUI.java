@@ -104,8 +104,7 @@ public class UserInfoUI extends BaseUI{
         // 去裁剪
         Intent intent=new Intent();
         // Asks a crop activity for a square 150x150 image. Because of "return-data", the result
-        // comes back as the Bitmap extra "data" instead of a file. The header view id is used as
-        // the request code.
+        // comes back as the Bitmap extra "data" instead of a file, under request code 10006.
         intent.setAction("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
