@@ -12,7 +12,7 @@ import com.wisentsoft.chinapost.cpmas.android.R;
 import java.util.List;
 
 /**
- * Raw AsyncTask that sends one ApiRequest off the main thread and shows the actions it returns.
+ * Raw AsyncTask that sends one ApiRequest off the main thread and shows the banners it returns.
  */
 class MainDataLoadTask extends AsyncTask{
     private ApiClient apiService=new ApiClient();
