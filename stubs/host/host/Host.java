@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -34,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 public final class Host {
 
@@ -43,6 +46,11 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<Intent> external = new ArrayList<>();
     private int startId;
+
+    /** A device with its storage card in. */
+    public Host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Starts the app's activity as the launcher does, and runs until the app settles. */
     public Activity launch(Class<? extends Activity> activity) {
@@ -158,6 +166,18 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
     }
 
     private static void sleep(long millis) {

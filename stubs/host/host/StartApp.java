@@ -1,7 +1,7 @@
 /*
  * The start command's launcher, on Robolectric (the app's host here): starts the backend stand-in, then the app
- * (CPApp and its launcher activity SplashUI, from the manifest) through Host on a device with its storage card in,
- * runs it until it settles, and prints which screen is showing and the texts on it. The README gives the command.
+ * (CPApp and its launcher activity SplashUI, from the manifest) through Host, runs it until it settles, and prints
+ * which screen is showing and the texts on it. The README gives the command.
  */
 package host;
 
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,7 +28,6 @@ public class StartApp {
     @Test
     public void start() {
         StubServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity screen = new Host().launch(SplashUI.class);
         System.out.println("== screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen != null) {

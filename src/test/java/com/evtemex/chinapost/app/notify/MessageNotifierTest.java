@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evtemex.chinapost.app.services.CoreServiceTest.setStatic;
-import static com.evtemex.chinapost.app.services.CoreServiceTest.waitFor;
+import static host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;

@@ -1,5 +1,6 @@
 package com.evtemex.chinapost.app.services;
 
+import static host.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +62,7 @@ public class DownloadServiceTest {
             started = shadowOf(context).getNextStartedService(); // past CPApp's own start of CoreService
         }
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-        CoreServiceTest.waitFor(() -> !callbacks.isEmpty());
+        waitFor(() -> !callbacks.isEmpty());
 
         File cached = new File(Environment.getExternalStorageDirectory(), "CPMAS/cache/" + callbacks.get(0).getStringExtra("filename"));
         assertEquals(CacheFiles.getCacheFile(BASE + "news-1.png"), cached);

@@ -1,5 +1,6 @@
 package com.evtemex.chinapost.app.ui;
 
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +61,7 @@ public class ActionsListUITest {
         ActionsListUI ui = Robolectric.buildActivity(ActionsListUI.class).setup().get();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在加载…", progress.messageView.getText().toString());
-        waitUntil(() -> ui.adapter.getCount() > 0);
+        waitFor(() -> ui.adapter.getCount() > 0);
 
         assertFalse(progress.isShowing());
         assertEquals(List.of("北京地区EMS寄件八折|2015-03-02", "北京邮政开放日|2015-03-05", "生肖邮票预订开始|2015-02-20",
@@ -86,7 +87,7 @@ public class ActionsListUITest {
     @Test
     public void withoutLocationOnlyNationwideAndOtherTypesOpenNothing() {
         ActionsListUI ui = Robolectric.buildActivity(ActionsListUI.class).setup().get();
-        waitUntil(() -> ui.adapter.getCount() > 0);
+        waitFor(() -> ui.adapter.getCount() > 0);
         assertEquals(List.of("生肖邮票预订开始|2015-02-20", "邮储银行理财节|2015-02-25"), rows(ui));
 
         FiveStrings other = new FiveStrings();
@@ -118,7 +119,7 @@ public class ActionsListUITest {
             idle();
             assertFalse(progress.isShowing());
         }
-        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         idle();
         assertEquals(0, ui.adapter.getCount());
 
@@ -164,20 +165,5 @@ public class ActionsListUITest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -2,7 +2,7 @@ package com.evtemex.chinapost.app.ui;
 
 import static com.evtemex.chinapost.app.ui.ActionsListUITest.idle;
 import static com.evtemex.chinapost.app.ui.ActionsListUITest.toast;
-import static com.evtemex.chinapost.app.ui.ActionsListUITest.waitUntil;
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,7 +144,7 @@ public class MoreUITest {
         String seeded = StubServer.removeApp("10001");
         try {
             ui.findViewById(R.id.morenav_softwareupdate_itemlist).performClick();
-            waitUntil(() -> !progressOf(ui).isShowing());
+            waitFor(() -> !progressOf(ui).isShowing());
             assertEquals("未找到应用版本信息", toast());
         } finally {
             StubServer.putApp(seeded);
@@ -167,7 +167,7 @@ public class MoreUITest {
         Object before = ui.getSupportFragmentManager().findFragmentByTag(tag);
         ui.findViewById(R.id.morenav_softwareupdate_itemlist).performClick();
         assertTrue(progressOf(ui).isShowing());
-        waitUntil(() -> {
+        waitFor(() -> {
             Object f = ui.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f != before && ((ConfirmDialogFragment) f).getDialog() != null;
         });

@@ -1,5 +1,6 @@
 package com.evtemex.chinapost.app.ui;
 
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,19 +124,5 @@ public class SplashUITest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds, while the app's AsyncTasks work on their threads. */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.evtemex.chinapost.app.ui;
 
+import static host.Host.waitFor;
 import static com.evtemex.chinapost.app.ui.LoginUITest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
