@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend server, for local runs and tests (the real server cannot be had).
  *
- * One HTTPS listener on 127.0.0.1:9710 (key: stubs/server/stub-keystore.p12, password "stubpass") serves
- *  - POST /ms/services: the JSON envelope of every transaction (FTransCode selects it), see /work/shared/server.md;
+ * One HTTPS listener on port 9710 where the hosts file puts appstore.example, 127.0.0.1 in stubs/hosts (key:
+ * stubs/server/stub-keystore.p12, password "stubpass"), serves
+ *  - POST /ms/services: the JSON envelope of every transaction (FTransCode selects it), as the app's callers use it;
  *  - GET  /apps/<appId>/<file>, /img/<file>, /web/<file>: static files from stubs/server/data/files/.
  * The host names appstore.example, services.example and server.example reach it through
  * -Djdk.net.hosts.file=stubs/hosts. State (devices, users, tokens, codes, messages, feedback, download notices)
