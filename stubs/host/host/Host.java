@@ -116,7 +116,8 @@ public final class Host {
         Activity activity = closing.get();
         Activity caller = callers.remove(activity);
         closing.pause().stop().destroy();
-        if (caller != null && !activities.isEmpty() && activities.peek().get() == caller) {
+        // A caller that has finished gets no result and is not resumed; step() closes it next.
+        if (caller != null && !activities.isEmpty() && activities.peek().get() == caller && !caller.isFinishing()) {
             shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
             activities.peek().restart().resume();

@@ -30,6 +30,7 @@ import com.evtemex.chinapost.app.model.Location;
 import com.evtemex.chinapost.app.model.MessageInfo;
 import com.evtemex.chinapost.app.net.http.ApiRequest;
 import com.evtemex.chinapost.app.notify.RequestBuilder;
+import com.evtemex.chinapost.app.services.CoreService;
 import com.evtemex.chinapost.app.services.ImageFileDownloadService;
 import com.evtemex.chinapost.app.ui.adapter.HomeAppItem;
 import com.evtemex.chinapost.app.ui.adapter.HomeAppsAdapter;
@@ -203,6 +204,8 @@ public class MainActivity extends BaseUI {
 	}
 
 	private void loadData() {
+		// Checks for a newer version of this app in the background; its result is More's badge.
+		startService(new Intent(context, CoreService.class).setAction("ACTION_QUERY_APPVERSION"));
 		loadLocalApps();
 		loadAds();
 		loadActions();

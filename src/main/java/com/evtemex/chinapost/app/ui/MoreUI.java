@@ -77,6 +77,16 @@ public class MoreUI extends BaseUI {
 		startActivity(intent);
 	}
 
+	@OnClick(R.id.modules_morenav_userinfo_itemlist)
+	public void onClickUserInfo(final View v) {
+		startActivity(new Intent(this, UserInfoUI.class));
+	}
+
+	@OnClick(R.id.modules_morenav_changepassword_itemlist)
+	public void onClickChangePassword(final View v) {
+		startActivity(new Intent(this, PasswdChangeUI.class));
+	}
+
 	@OnClick(R.id.modules_morenav_feedback_itemlist)
 	public void onClickFeedback(final View v) {
 		startActivity(new Intent(this, FeedbackUI.class));

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import backend.StubServer;
 import host.Host;
@@ -74,6 +75,23 @@ public class MoreUITest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:11185", dial.getDataString());
 
+        // Logged out: the user-info screen hands on to login and closes; change password asks to log in first.
+        click(host, more, R.id.modules_morenav_userinfo_itemlist);
+        assertTrue(host.top() instanceof LoginUI);
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals(more, host.top());
+        click(host, more, R.id.modules_morenav_changepassword_itemlist);
+        Activity change = host.top();
+        assertTrue(change instanceof PasswdChangeUI);
+        for (int id : new int[] {R.id.modules_login_changepassword_password, R.id.modules_login_changepassword_npassword,
+                R.id.modules_login_changepassword_npassword_again}) {
+            ((TextView) change.findViewById(id)).setText("abc123");
+        }
+        click(host, change, R.id.modules_titlebar_button_right);
+        assertEquals("请先登录", toast());
+        click(host, change, R.id.modules_titlebar_button_left);
+
         click(host, more, R.id.modules_morenav_feedback_itemlist);
         assertTrue(host.top() instanceof FeedbackUI);
         click(host, host.top(), R.id.modules_titlebar_button_left);
@@ -84,6 +102,22 @@ public class MoreUITest {
         assertEquals(more, host.top());
         click(host, more, R.id.modules_titlebar_button_left);
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void homeStartChecksTheVersionInTheBackgroundAndMoreShowsTheBadge() {
+        String seeded = StubServer.removeApp("10001");
+        try {
+            StubServer.putApp(seeded.replaceFirst("\"VersionNo\": ?\"100\"", "\"VersionNo\":\"105\""));
+            Host host = new Host();
+            Activity home = host.launch(SplashUI.class);
+            assertTrue(home instanceof MainActivity);
+            assertEquals("105", AppHelper.getAppInfo(app).appLastVersionNo);
+            click(host, home, R.id.home_nav_setup_root);
+            assertEquals(View.VISIBLE, badge((MoreUI) host.top()));
+        } finally {
+            StubServer.putApp(seeded);
+        }
     }
 
     @Test
