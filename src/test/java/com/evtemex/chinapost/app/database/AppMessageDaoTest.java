@@ -22,7 +22,12 @@ public class AppMessageDaoTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void setUp() throws Exception {
+        freshDatabase();
+    }
+
+    /** Drops the DatabaseHelper singleton, so the next use opens the running test's own database. */
+    public static void freshDatabase() throws Exception {
         java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null); // the helper is a singleton: open this test's own database

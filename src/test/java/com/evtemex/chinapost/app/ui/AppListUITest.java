@@ -1,5 +1,7 @@
 package com.evtemex.chinapost.app.ui;
 
+import static com.evtemex.chinapost.app.database.AppMessageDaoTest.freshDatabase;
+import static com.evtemex.chinapost.app.ui.HomeScreenTest.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import backend.StubServer;
 import host.Host;
 
 import com.evtemex.chinapost.app.StoragePaths;
-import com.evtemex.chinapost.app.database.DatabaseHelper;
 import com.evtemex.chinapost.app.model.AppInfo;
 import com.evtemex.chinapost.app.services.CoreService;
 import com.evtemex.chinapost.app.ui.adapter.AppListItem;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListUITest {
@@ -52,18 +52,16 @@ public class AppListUITest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null); // a fresh database for each test's own data folder
+        freshDatabase();
         StubServer.start();
     }
 
     /** Launches the app, taps "show more" on the home screen and returns the list screen. */
     private AppListUI openList() {
         host.launch(SplashUI.class);
-        settleUntil(() -> host.top() instanceof MainActivity);
+        settleUntil(host, "home screen", () -> host.top() instanceof MainActivity);
         host.top().findViewById(R.id.home_apps_show_more).performClick();
-        settleUntil(() -> {
+        settleUntil(host, "list screen", () -> {
             if (!(host.top() instanceof AppListUI)) {
                 return false;
             }
@@ -78,14 +76,6 @@ public class AppListUITest {
     }
 
     /** Host.settle() until the condition holds (30 s at most), then once more for the work still running. */
-    private void settleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not settled", System.currentTimeMillis() < end);
-            host.settle();
-        }
-        host.settle();
-    }
 
     private static int position(ListView list, String appId) {
         for (int i = 0; i < list.getCount(); i++) {

@@ -1,5 +1,6 @@
 package com.evtemex.chinapost.app.ui;
 
+import static com.evtemex.chinapost.app.database.AppMessageDaoTest.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import host.Host;
 import com.evtemex.chinapost.app.PreferenceStore;
 import com.evtemex.chinapost.app.StoragePaths;
 import com.evtemex.chinapost.app.database.AppMessageDao;
-import com.evtemex.chinapost.app.database.DatabaseHelper;
 import com.evtemex.chinapost.app.model.AppInfo;
 import com.evtemex.chinapost.app.model.FiveStrings;
 import com.evtemex.chinapost.app.model.Location;
@@ -66,9 +66,7 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null); // a fresh database for each test's own data folder
+        freshDatabase();
         StubServer.start();
     }
 
@@ -90,12 +88,12 @@ public class HomeScreenTest {
 
     /** Runs the app until the home screen in front shows its icons and, online, its banners and promotions. */
     private MainActivity settledHome(boolean online) {
-        settleUntil("home screen loaded", () -> loaded(host.top(), online));
+        settleUntil(host, "home screen loaded", () -> loaded(host.top(), online));
         return (MainActivity) host.top();
     }
 
     /** Host.settle() until the condition holds (30 s at most), then once more for the work still running. */
-    private void settleUntil(String what, BooleanSupplier done) {
+    static void settleUntil(Host host, String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
@@ -203,7 +201,7 @@ public class HomeScreenTest {
             MainActivity again = settledHome(true);
             GridView grid2 = again.findViewById(R.id.home_apps_gridview);
             position(grid2, "10003"); // shown from the database at once
-            settleUntil("refreshed list stored", () -> !ids(AppMessageDao.loadAppList(app)).contains("10003"));
+            settleUntil(host, "refreshed list stored", () -> !ids(AppMessageDao.loadAppList(app)).contains("10003"));
             // CONF_APPINFO's version equals the installed versionCode: no upgrade prompt after the refresh
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
@@ -349,7 +347,7 @@ public class HomeScreenTest {
         try {
             StubServer.putApp(new JSONObject(self).put("VersionNo", "101").put("UpdateHint", "修复登录问题").toString());
             MainActivity home = launch();
-            settleUntil("upgrade prompt", () -> ShadowDialog.getLatestDialog() != null);
+            settleUntil(host, "upgrade prompt", () -> ShadowDialog.getLatestDialog() != null);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals(home.getString(R.string.common_app_newversion_upgrade), shadowOf(dialog).getTitle().toString());
