@@ -74,6 +74,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		new CrashSaveTask(this, ex).run();
-		defaultHandler.uncaughtException(thread, ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 }

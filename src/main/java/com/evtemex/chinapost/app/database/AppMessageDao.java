@@ -111,6 +111,9 @@ public class AppMessageDao {
                         localPkgList.add(pkgId);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (final Exception e) {
                 e.printStackTrace();
             } finally {
@@ -186,10 +189,13 @@ public class AppMessageDao {
                     }
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (final Exception e) {
                 e.printStackTrace();
             } finally {
+                // Ended here, so a failed write rolls back instead of leaving the transaction open.
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 closeDatabase(database);
             }
         } catch (final Exception e) {
@@ -305,10 +311,13 @@ public class AppMessageDao {
                 Logger.error(TAG, "持久化一个消息, msgId ============ " + messageBean.msgId + ", validate=" + messageBean.invalidTime);
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
+            // Ended here, so a failed write rolls back instead of leaving the transaction open.
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase(database);
             closeHelper(helper);
         }

@@ -74,7 +74,7 @@ public class ApkDownloader implements RunnableTask {
 		intent.setAction("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setFlags(0x10000000);
-		intent.setFlags(0x200000);
+		intent.addFlags(0x200000);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 20011, intent, 0x8000000);
 
 		NotificationManager notificationManager = (NotificationManager) context
@@ -109,8 +109,8 @@ public class ApkDownloader implements RunnableTask {
 				os.write(buff, 0, len);
 				downloaded += len;
 				progress = (int) (((float) downloaded / contentLength) * 100);
-				// only refresh the notification when the percentage changes
-				if (progress != lastProgress) {
+				// only refresh the notification when the percentage changes and the length is known
+				if (contentLength > 0 && progress != lastProgress) {
 					contentView.setInt(R.id.custom_notifi_downloading_progressbar, "setProgress", progress);
 					contentView.setTextViewText(R.id.custom_notifi_downloading_percentage,
 							new StringBuilder(String.valueOf(progress)).append("%").toString());

@@ -253,7 +253,7 @@ public class JsonParser {
         ParamHolder paramHolder = new ParamHolder();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            if (jsonObject.has("DeviceID")) {
+            if (!jsonObject.isNull("DeviceID")) {
                 paramHolder.name = jsonObject.getString("DeviceID");
             }
             Logger.error(TAG, "deviceId = " + paramHolder.name);

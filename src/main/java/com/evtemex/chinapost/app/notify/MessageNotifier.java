@@ -115,11 +115,14 @@ public class MessageNotifier {
 					showNotificationMsgList.add(msg);
 				}
 				// A stored id equal to maxId means none is recorded yet, so the first message id
-				// replaces it. After that the larger id is kept, compared as strings.
+				// replaces it. After that the larger id is kept, compared as numbers: a longer id is
+				// larger, and ids of the same length compare as strings.
 				if(TextUtils.equals((CharSequence) lastIdPair.second, maxId)) {
 					lastIdPair = new Pair((String) lastIdPair.first, msg.msgId);
 				} else {
-					if(((String) lastIdPair.second).compareTo(msg.msgId) > 0) {
+					String lastId = (String) lastIdPair.second;
+					if(lastId.length() > msg.msgId.length()
+							|| lastId.length() == msg.msgId.length() && lastId.compareTo(msg.msgId) > 0) {
 						// 保留已有的较大编号
 					} else {
 						lastIdPair = new Pair((String) lastIdPair.first, msg.msgId);

@@ -14,9 +14,10 @@ class AppNameComparator implements Comparator {
     }
 
     public int compareByName(AppListItem o1, AppListItem o2) {
-        // If either displayIndex is blank the pair counts as equal; otherwise plain string order,
-        // so "10" sorts before "9".
-        if(StringUtils.isBlank(o1.app.displayIndex) || StringUtils.isBlank(o2.app.displayIndex)) return 0;
+        // Blank displayIndexes sort after the others and count as equal among themselves;
+        // otherwise plain string order, so "10" sorts before "9".
+        boolean blank1 = StringUtils.isBlank(o1.app.displayIndex), blank2 = StringUtils.isBlank(o2.app.displayIndex);
+        if(blank1 || blank2) return Boolean.compare(blank1, blank2);
         return o1.app.displayIndex.compareTo(o2.app.displayIndex);
     }
 

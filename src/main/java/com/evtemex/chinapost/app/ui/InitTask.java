@@ -40,8 +40,8 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
     }
 
     protected ApiResponse initInBackground(Void... params) {
-        // result stays null if any request returns null, and handleResult reports that as the
-        // generic init error.
+        // result stays null if any request returns null or the config reply has no device id, and
+        // handleResult reports that as the generic init error.
         ApiResponse result = null;
         // 参数查询
         ApiRequest paramRequest = RequestBuilder.buildConfigInit(activity.context);
@@ -53,6 +53,9 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
                 result = paramResponse;
             } else {
                 ParamHolder params2 = JsonParser.parseDeviceConfig(paramResponse.response);
+                if (params2 == null) {
+                    return result;
+                }
                 // 最新版本查询
                 ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", params2.name);
                 ApiResponse versionResponse = this.client.send(versionRequest);

@@ -14,13 +14,14 @@ class ItemTitleComparator implements Comparator<HomeAppItem>{
 
     /**
      * Compares by app title using String.compareTo, which is case-sensitive and goes by char
-     * values. If either title is blank, the pair counts as equal.
+     * values. Blank titles sort after the others and count as equal among themselves.
      */
     public int compareTitles(HomeAppItem a,HomeAppItem b){
-        if(!StringUtils.isBlank((CharSequence)a.app.appTitle)&&!StringUtils.isBlank((CharSequence)b.app.appTitle)){
+        boolean blankA=StringUtils.isBlank((CharSequence)a.app.appTitle),blankB=StringUtils.isBlank((CharSequence)b.app.appTitle);
+        if(!blankA&&!blankB){
             return a.app.appTitle.compareTo(b.app.appTitle);
         }else{
-            return 0;
+            return Boolean.compare(blankA, blankB);
         }
     }
 

@@ -148,8 +148,9 @@ public class PasswdSetUI extends BaseUI {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed on every tab except completion, so the default finish happens only
-        // there. Other keys always fall through to the default handling.
-        if (KeyEvent.KEYCODE_BACK == keyCode
+        // there, or when no tab is shown (no type extra). Other keys always fall through to the
+        // default handling.
+        if (KeyEvent.KEYCODE_BACK == keyCode && currentTabContent != null
                 && R.id.modules_login_register_tabcontent_complete != currentTabContent.getId()) {
             showCancelDialog();
             return true;

@@ -145,7 +145,7 @@ public class SplashUI extends BaseUI {
             launcherIntent.setAction("android.intent.action.MAIN");
             launcherIntent.addCategory("android.intent.category.LAUNCHER");
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            launcherIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this,
                     AppHelper.getAppIconRes(this));
             Intent addShortcutIntent = new Intent();

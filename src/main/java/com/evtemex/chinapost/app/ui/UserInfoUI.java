@@ -372,9 +372,11 @@ public class UserInfoUI extends BaseUI{
             // The returned bitmap is inserted into MediaStore to get a content Uri that the crop
             // activity can open.
             Bitmap bitmap=(Bitmap)data.getParcelableExtra("data");
-            Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
-            // 去裁剪
-            cropImage(uri);
+            String inserted=MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            // 去裁剪 (nothing to crop when the picture could not be stored)
+            if(inserted!=null){
+                cropImage(Uri.parse(inserted));
+            }
         }
 
         // super runs for every result, including the ones handled above.

@@ -32,7 +32,10 @@ public class PackageHelper {
 
     public static void launchApp(AppInfo app, Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
-        context.startActivity(intent);
+        // A package without a launcher activity has no launch intent: nothing is started.
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     /**

@@ -179,13 +179,18 @@ public class MessageNotifierTest {
         assertNull(column(id("09"), "MSG_ID"));
         assertEquals(id("09"), PreferenceStore.getString("MaxNoticeNo_2_" + PHONE, context));
 
+        // Ids compare as numbers: a longer id is the larger one, whatever its first digit.
+        notifier.handleMessageBatch(app, Arrays.asList(new Pair<>("MaxNoticeNo_3_1_999999", "99999999999999999")),
+                Arrays.asList(Arrays.asList(msg("13", "3", "其他"))), SENTINEL);
+        assertEquals(id("13"), PreferenceStore.getString("MaxNoticeNo_3_1_999999", context));
+
         // Groups and id pairs that do not pair up: the whole batch is dropped.
         notifier.handleMessageBatch(app, Arrays.asList(new Pair<>("MaxNoticeNo_1_2_110000", SENTINEL)),
                 Arrays.asList(Arrays.asList(msg("11", "1", "CPMAS")), Arrays.asList(msg("12", "1", "CPMAS"))), SENTINEL);
         assertNull(PreferenceStore.getString("MaxNoticeNo_1_2_110000", context));
         assertNull(column(id("11"), "MSG_ID"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, newMsgBroadcasts.size());
+        assertEquals(3, newMsgBroadcasts.size());
     }
 
     private void initialised() {

@@ -210,6 +210,22 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void anAppWithoutATitleComesLastInTheGrid() {
+        String ule = StubServer.removeApp("10004");
+        try {
+            StubServer.putApp(ule.replaceFirst("\"AppTitle\": ?\"ULE\"", "\"AppTitle\":\"\""));
+            GridView grid = launch().findViewById(R.id.home_apps_gridview);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < grid.getCount(); i++) {
+                titles.add(((HomeAppItem) grid.getItemAtPosition(i)).app.appTitle);
+            }
+            assertEquals(Arrays.asList("EMS", "NEWSPAPER", "PARCEL", "PSBC", "STAMP", ""), titles);
+        } finally {
+            StubServer.putApp(ule);
+        }
+    }
+
+    @Test
     public void bannersOfTheStoredLocationShowTheirPicturesWithDotsScrollEveryFiveSecondsAndOpenTheirLink() {
         launch();
         MainActivity home = homeInBeijing();
@@ -333,6 +349,12 @@ public class HomeScreenTest {
         grid.performItemClick(null, position(grid, "10003"), 0); // installed and current
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.psbc.mobilebank", launched.getComponent().getPackageName());
+        PackageInfo parcel = new PackageInfo(); // installed and current, but without a launcher activity
+        parcel.packageName = "com.chinapost.parcel";
+        parcel.versionCode = 5;
+        shadowOf(app.getPackageManager()).installPackage(parcel);
+        grid.performItemClick(null, position(grid, "10005"), 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

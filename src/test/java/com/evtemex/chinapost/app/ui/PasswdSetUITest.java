@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import backend.StubServer;
@@ -113,6 +114,14 @@ public class PasswdSetUITest {
         assertEquals(View.GONE, resend.getVisibility());
         waitFor(() -> shown(ui, R.id.modules_login_register_reg_verifCode_resend_time_tip));
         assertNotEquals(first, StubServer.lastCode(phone, "601001"));
+    }
+
+    @Test
+    public void backClosesTheScreenOpenedWithoutAType() {
+        PasswdSetUI ui = Robolectric.buildActivity(PasswdSetUI.class).setup().get();
+        ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ui.isFinishing());
     }
 
     static PasswdSetUI open(String type) {

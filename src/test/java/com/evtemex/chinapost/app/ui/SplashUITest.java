@@ -23,6 +23,7 @@ import com.evtemex.chinapost.app.PreferenceStore;
 import com.evtemex.chinapost.app.database.AppMessageDao;
 import com.evtemex.chinapost.app.model.UserProfile;
 import com.evtemex.chinapost.app.model.UserSession;
+import com.evtemex.chinapost.app.notify.JsonParser;
 import com.evtemex.chinapost.app.services.CoreService;
 import com.wisentsoft.chinapost.cpmas.android.R;
 
@@ -80,6 +81,8 @@ public class SplashUITest {
             assertEquals("未找到应用版本信息", messageOf((AlertDialog) ShadowDialog.getLatestDialog()));
             assertNull(PreferenceStore.getString("CONF_COMMON_SERVICEPHONE", context));
             assertEquals(0, PreferenceStore.getConfigVersionNo(context));
+            // A config reply whose DeviceID is JSON null has no device id, as one without it.
+            assertNull(JsonParser.parseDeviceConfig("{\"DeviceID\":null,\"ConfigInfo\":{}}"));
         } finally {
             StubServer.putApp(self);
         }
