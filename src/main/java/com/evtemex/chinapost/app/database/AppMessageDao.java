@@ -80,6 +80,13 @@ public class AppMessageDao {
         }
     }
 
+    /** Ended in finally, so a failed write rolls back instead of leaving the transaction open. */
+    private static void endTransaction(SQLiteDatabase database) {
+        if (database != null && database.inTransaction()) {
+            database.endTransaction();
+        }
+    }
+
     private static void closeHelper(SQLiteOpenHelper helper) {
         if (helper != null) {
             Logger.error(TAG, "关闭数据库Helper.");
@@ -192,10 +199,7 @@ public class AppMessageDao {
             } catch (final Exception e) {
                 e.printStackTrace();
             } finally {
-                // Ended here, so a failed write rolls back instead of leaving the transaction open.
-                if (database != null && database.inTransaction()) {
-                    database.endTransaction();
-                }
+                endTransaction(database);
                 closeDatabase(database);
             }
         } catch (final Exception e) {
@@ -314,10 +318,7 @@ public class AppMessageDao {
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            // Ended here, so a failed write rolls back instead of leaving the transaction open.
-            if (database != null && database.inTransaction()) {
-                database.endTransaction();
-            }
+            endTransaction(database);
             closeDatabase(database);
             closeHelper(helper);
         }
