@@ -66,7 +66,7 @@ public class IOUtils {
         long count = copyLarge(input, output);
         // Above Integer.MAX_VALUE (2147483647) the data is still fully copied, but -1 is returned.
         // Use copyLarge when the count matters.
-        if (count > 2147483647L) {
+        if (count > Integer.MAX_VALUE) {
             return -1;
         }
         return (int) count;
@@ -76,7 +76,7 @@ public class IOUtils {
             throws IOException {
         long count = copyLargeReader(input, output);
         // The same overflow rule as copyStream, counted in chars.
-        if (count > 2147483647L) {
+        if (count > Integer.MAX_VALUE) {
             return -1;
         }
         return (int) count;
