@@ -42,7 +42,7 @@ public class ViewInjector {
     }
 
     private static void bindLongClick(Activity activity, Method method) {
-        OnLongClick onLongClick = (OnLongClick) method.getAnnotation(OnLongClick.class);
+        OnLongClick onLongClick = method.getAnnotation(OnLongClick.class);
         View view = activity.findViewById(onLongClick.value());
         attachLongClick(activity, view, method);
     }
