@@ -130,22 +130,22 @@ public class PathUtils {
 
         // home folder prefix : ~ or ~user
         if (prefix == '~') {
-            int i1 = path.indexOf(UNIX_SEPARATOR, 1);
-            int i2 = path.indexOf(WINDOWS_SEPARATOR, 1);
-            if (i1 == -1 && i2 == -1) {
+            int unixPos = path.indexOf(UNIX_SEPARATOR, 1);
+            int windowsPos = path.indexOf(WINDOWS_SEPARATOR, 1);
+            if (unixPos == -1 && windowsPos == -1) {
                 // With no separator, the prefix is one longer than the path, e.g. "~user" yields
                 // 6.
                 prefixLen += pathLen + 1;
             } else {
                 // If only one separator kind was found, both indexes are set to it so that min
                 // ignores the -1.
-                if (i1 == -1) {
-                    i1 = i2;
+                if (unixPos == -1) {
+                    unixPos = windowsPos;
                 }
-                if (i2 == -1) {
-                    i2 = i1;
+                if (windowsPos == -1) {
+                    windowsPos = unixPos;
                 }
-                prefixLen += Math.min(i1, i2) + 1;
+                prefixLen += Math.min(unixPos, windowsPos) + 1;
             }
             return prefixLen;
         }
@@ -175,25 +175,25 @@ public class PathUtils {
             // dos uses "//" or "\\" to reprent special dir
             // includes or windows unc paths
 
-            int i1 = path.indexOf(UNIX_SEPARATOR, prefixLen + 2);
-            int i2 = path.indexOf(WINDOWS_SEPARATOR, prefixLen + 2);
+            int unixPos = path.indexOf(UNIX_SEPARATOR, prefixLen + 2);
+            int windowsPos = path.indexOf(WINDOWS_SEPARATOR, prefixLen + 2);
             // A UNC prefix needs a server name followed by a separator. "//srv" and "///x" are
             // rejected.
-            if ((i1 == -1 && i2 == -1) || (i1 == prefixLen + 2) || (i2 == prefixLen + 2)) {
+            if ((unixPos == -1 && windowsPos == -1) || (unixPos == prefixLen + 2) || (windowsPos == prefixLen + 2)) {
                 // unc only have server name
                 // reject -- ://server or \\server
                 // reject -- server:// or server\\
                 return -1;
             }
 
-            if (i1 == -1) {
-                i1 = i2;
+            if (unixPos == -1) {
+                unixPos = windowsPos;
             }
-            if (i2 == -1) {
-                i2 = i1;
+            if (windowsPos == -1) {
+                windowsPos = unixPos;
             }
 
-            prefixLen = Math.min(i1, i2) + 1;
+            prefixLen = Math.min(unixPos, windowsPos) + 1;
             return prefixLen;
         }
 
