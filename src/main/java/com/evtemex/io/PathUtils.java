@@ -111,17 +111,17 @@ public class PathUtils {
             return 0;
         }
 
-        char prefix = path.charAt(prefixLen);
-        if (prefix == ':') {
+        char firstChar = path.charAt(prefixLen);
+        if (firstChar == ':') {
             // not allow start with colon
             return -1;
         }
 
         // "~" yields 2, one past its length. That tells getFullPath to append '/'.
         if (pathLen == 1) {
-            if (prefix == '~') {
+            if (firstChar == '~') {
                 prefixLen += 2;
-            } else if (isSeparator(prefix)) {
+            } else if (isSeparator(firstChar)) {
                 // posix mode
                 prefixLen += 1;
             }
@@ -129,7 +129,7 @@ public class PathUtils {
         }
 
         // home folder prefix : ~ or ~user
-        if (prefix == '~') {
+        if (firstChar == '~') {
             int unixPos = path.indexOf(UNIX_SEPARATOR, 1);
             int windowsPos = path.indexOf(WINDOWS_SEPARATOR, 1);
             if (unixPos == -1 && windowsPos == -1) {
@@ -152,11 +152,11 @@ public class PathUtils {
 
         // normal prefix :
         // specials only thinking about "\" and windows archs
-        char prefix2 = path.charAt(prefixLen + 1);
+        char secondChar = path.charAt(prefixLen + 1);
         // check drive prefix
-        if (prefix2 == ':') {
+        if (secondChar == ':') {
             // dos report :
-            char ch = Character.toUpperCase(prefix);
+            char ch = Character.toUpperCase(firstChar);
             if (ch >= 'A' && ch <= 'Z') {
 
                 prefixLen = 2;
@@ -171,7 +171,7 @@ public class PathUtils {
         }
 
         // check UNC Server Prefix
-        if (isSeparator(prefix) && isSeparator(prefix2)) {
+        if (isSeparator(firstChar) && isSeparator(secondChar)) {
             // dos uses "//" or "\\" to reprent special dir
             // includes or windows unc paths
 
@@ -198,7 +198,7 @@ public class PathUtils {
         }
 
         // path on a case like : /dir1 or \dir1
-        if (isSeparator(prefix)) {
+        if (isSeparator(firstChar)) {
             return 1;
         } else {
             return 0;
