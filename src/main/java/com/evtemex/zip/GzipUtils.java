@@ -13,11 +13,9 @@ public class GzipUtils {
      */
     public static byte[] decompress(byte[] data) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        ByteArrayInputStream is;
         GZIPInputStream gis = null;
         try {
-            is = new ByteArrayInputStream(data);
-            gis = new GZIPInputStream(is);
+            gis = new GZIPInputStream(new ByteArrayInputStream(data));
             byte[] buf = new byte[1024];
             int len;
             // read with a non-empty buffer returns at least one byte or -1, so the loop stops only
