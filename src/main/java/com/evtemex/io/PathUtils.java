@@ -117,7 +117,7 @@ public class PathUtils {
             return -1;
         }
 
-        // "~" yields 2, one past its length. That tells getFullPath to append '/'.
+        // "~" yields 2, one past its length. That tells getPrefix to append '/'.
         if (pathLen == 1) {
             if (firstChar == '~') {
                 prefixLen += 2;
@@ -228,7 +228,7 @@ public class PathUtils {
 
         // The whole path is prefix. With addSlash set, "~" becomes "~/".
         if (prefix >= path.length()) {
-            return addSlash == true ? PathUtils.getFullPath(path) : path;
+            return addSlash == true ? PathUtils.getPrefix(path) : path;
         }
 
         final int index = PathUtils.lastIndexOfSeparator(path);
@@ -255,7 +255,7 @@ public class PathUtils {
      *            路径信息
      * @return 前缀，非法path时返回null (eg : ":wind")
      */
-    public static String getFullPath(String path) {
+    public static String getPrefix(String path) {
         // "C:/dir/f" gives "C:/". "~user" gives "~user/", because a tilde prefix longer than the
         // path means the separator has to be appended.
         if (path != null) {
