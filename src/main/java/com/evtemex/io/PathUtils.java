@@ -216,7 +216,7 @@ public class PathUtils {
      * 
      * @return 非法path时返回null
      */
-    private static String doNormalize(String path, boolean addSlash) {
+    private static String doGetFullPath(String path, boolean addSlash) {
         if (null == path) {
             return null;
         }
@@ -275,8 +275,8 @@ public class PathUtils {
      *            路径
      * @return 目录部分，非法path时返回null
      */
-    public static String normalize(String pathname) {
-        return doNormalize(pathname, false);
+    public static String getFullPathNoEndSeparator(String pathname) {
+        return doGetFullPath(pathname, false);
     }
 
     /**

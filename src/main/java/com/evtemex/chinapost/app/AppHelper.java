@@ -69,9 +69,9 @@ public class AppHelper {
 	public static void startDownload(final AppInfo appInfo, final Context context) {
 		// 浏览器下载链接生成
 		final String fileName = PathUtils.getName(appInfo.appUrl);
-		// With normalized base "B", appId "42" and appUrl ending "x.apk", appDlUrl becomes
-		// "B/42/x.apk"; appInfo is changed in place before being sent.
-		final String webAppDownloadBaseUrl = PathUtils.normalize(PreferenceStore
+		// With base "B" (the setting up to its last separator), appId "42" and appUrl ending
+		// "x.apk", appDlUrl becomes "B/42/x.apk"; appInfo is changed in place before being sent.
+		final String webAppDownloadBaseUrl = PathUtils.getFullPathNoEndSeparator(PreferenceStore
 				.getString("CONF_URL_WEB_APP_DOWNLOAD_BASEURL", context));
 
 		//变更设定情报

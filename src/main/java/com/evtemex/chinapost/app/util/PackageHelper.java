@@ -16,14 +16,14 @@ public class PackageHelper {
     private final static String TAG = PackageHelper.class.getSimpleName();
 
     /**
-     * Joins the normalized base URL, the app id and the name taken from appIconName with
-     * File.separator. For example, base B, id 7 and name N give "B/7/N" where the separator is
-     * "/".
+     * Joins the base URL up to its last separator, the app id and the name taken from appIconName
+     * with File.separator. For example, base B, id 7 and name N give "B/7/N" where the separator
+     * is "/".
      */
     public static String buildDownloadPath(AppInfo app, Context context) {
         String filename = PathUtils.getName(app.appIconName);
         String baseUrl = PreferenceStore.getString("CONF_URL_WEB_APP_DOWNLOAD_BASEURL", context);
-        String url = new StringBuilder(String.valueOf(PathUtils.normalize(baseUrl))) //
+        String url = new StringBuilder(String.valueOf(PathUtils.getFullPathNoEndSeparator(baseUrl))) //
         .append(File.separator).append(app.appId) //
         .append(File.separator).append(filename) //
         .toString();
