@@ -44,20 +44,20 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
         // handleResult reports that as the generic init error.
         ApiResponse result = null;
         // 参数查询
-        ApiRequest paramRequest = RequestBuilder.buildConfigInit(activity.context);
-        ApiResponse paramResponse = this.client.send(paramRequest);
-        if (paramResponse != null) {
-            if (!"00".equals(paramResponse.result)) {
+        ApiRequest configRequest = RequestBuilder.buildConfigInit(activity.context);
+        ApiResponse configResponse = this.client.send(configRequest);
+        if (configResponse != null) {
+            if (!"00".equals(configResponse.result)) {
                 // A non-"00" reply ends the chain and is returned as is, so its resultDesc is what
                 // the user sees.
-                result = paramResponse;
+                result = configResponse;
             } else {
-                ParamHolder params2 = JsonParser.parseDeviceConfig(paramResponse.response);
-                if (params2 == null) {
+                ParamHolder config = JsonParser.parseDeviceConfig(configResponse.response);
+                if (config == null) {
                     return result;
                 }
                 // 最新版本查询
-                ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", params2.name);
+                ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", config.name);
                 ApiResponse versionResponse = this.client.send(versionRequest);
                 if (versionResponse != null) {
                     if (!"00".equals(versionResponse.result)) {
@@ -65,23 +65,23 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
                     } else {
                         AppInfo appInfo = JsonParser.parseAppInfo(versionResponse.response);
                         // 应用列表查询
-                        ApiRequest appList = RequestBuilder.buildAppListQuery("3", params2.name);
-                        ApiResponse iconQuery = this.client.send(appList);
-                        if (iconQuery != null) {
-                            if (!"00".equals(iconQuery.result)) {
-                                result = iconQuery;
+                        ApiRequest appListRequest = RequestBuilder.buildAppListQuery("3", config.name);
+                        ApiResponse appListResponse = this.client.send(appListRequest);
+                        if (appListResponse != null) {
+                            if (!"00".equals(appListResponse.result)) {
+                                result = appListResponse;
                             } else {
-                                List appInfoList = JsonParser.parseAppInfoList(iconQuery.response);
+                                List appInfoList = JsonParser.parseAppInfoList(appListResponse.response);
 
                                 // Nothing is saved until all three replies succeed, so a failure
                                 // at any step leaves previously stored data unchanged.
-                                AppHelper.saveConfig(params2, activity.context);
+                                AppHelper.saveConfig(config, activity.context);
                                 AppHelper.saveAppInfo(appInfo, activity.context);
                                 AppMessageDao.saveAppList(appInfoList, activity.context);
 
                                 // The list reply is returned only as the success marker;
                                 // handleResult reads just its result code.
-                                result = iconQuery;
+                                result = appListResponse;
                             }
                         }
                     }
