@@ -30,6 +30,6 @@ class GenderFemaleClickListener implements View.OnClickListener {
         owner.dismissDialog(100);
         // Errors from editSex are only printed; the dialog is already closed and the icons stay
         // switched.
-        try { owner.editSex(Gender.Female.code); } catch (Exception ignored) { ignored.printStackTrace(); }
+        try { owner.editSex(Gender.Female.code); } catch (Exception e) { e.printStackTrace(); }
     }
 }
