@@ -14,10 +14,10 @@ class ImageResultReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        int aRequestCode = intent.getIntExtra("ARG_REQUESTCODE", 0);
+        int requestCode = intent.getIntExtra("ARG_REQUESTCODE", 0);
         // Only broadcasts with request code 1002 are handled; a missing extra reads as 0 and is
         // ignored.
-        if (1002 != aRequestCode) return;
+        if (1002 != requestCode) return;
 
         String imageUrl = intent.getStringExtra("ARG_IMAGEURL");
         String filename = intent.getStringExtra("RESULT_FILENAME");
