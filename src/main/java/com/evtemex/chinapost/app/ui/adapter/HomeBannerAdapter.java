@@ -48,7 +48,7 @@ public class HomeBannerAdapter extends FragmentStatePagerAdapter {
     // Always report the position as changed so pages are recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
