@@ -83,8 +83,8 @@ public class BannerFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The listener goes on the root view, so the whole page is clickable.
-        View imageView = getView();
-        imageView.setOnClickListener(new BannerClickListener(this));
+        View rootView = getView();
+        rootView.setOnClickListener(new BannerClickListener(this));
     }
 
     @Override
