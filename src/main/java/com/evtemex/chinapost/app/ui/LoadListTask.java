@@ -40,8 +40,8 @@ class LoadListTask extends AsyncTask<ApiRequest, Void, ApiResponse> {
         } else if (!"00".equals(response.result)) {
             CustomToast.showMessage(activity.context, response.resultDesc);
         } else {
-            List apps = JsonParser.parseMessages(response.response);
-            activity.showActions(apps);
+            List actions = JsonParser.parseMessages(response.response);
+            activity.showActions(actions);
         }
     }
 
