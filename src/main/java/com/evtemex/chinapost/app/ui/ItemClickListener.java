@@ -16,7 +16,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The position indexes appAdapter.apps directly, so that list must match the rows shown.
-		HomeAppItem item = (HomeAppItem) this.activity.appAdapter.apps.get(position);
+		HomeAppItem item = this.activity.appAdapter.apps.get(position);
 		this.activity.onAppClicked(item.app);
 	}
 }

@@ -17,7 +17,7 @@ class ItemTitleComparator implements Comparator<HomeAppItem>{
      * values. Blank titles sort after the others and count as equal among themselves.
      */
     public int compareTitles(HomeAppItem a,HomeAppItem b){
-        boolean blankA=StringUtils.isBlank((CharSequence)a.app.appTitle),blankB=StringUtils.isBlank((CharSequence)b.app.appTitle);
+        boolean blankA=StringUtils.isBlank(a.app.appTitle),blankB=StringUtils.isBlank(b.app.appTitle);
         if(!blankA&&!blankB){
             return a.app.appTitle.compareTo(b.app.appTitle);
         }else{
