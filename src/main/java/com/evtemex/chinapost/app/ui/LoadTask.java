@@ -19,8 +19,7 @@ class LoadTask extends AsyncTask {
 
 	protected List loadItems(Void... params) {
 		// Runs on the background thread and reads the apps from the database.
-		List items = AppMessageDao.loadHomeApps(this.activity.context);
-		return items;
+		return AppMessageDao.loadHomeApps(this.activity.context);
 	}
 
 	@Override
