@@ -70,8 +70,7 @@ class LoginTask extends AsyncTask {
 		if (response == null) {
 			result = response;
 		} else {
-			String loginResult = response.result;
-			if (!"00".equals(loginResult)) {
+			if (!"00".equals(response.result)) {
 				result = response;
 			} else {
 				// The session parsed here is needed to build the profile request.
@@ -82,8 +81,7 @@ class LoginTask extends AsyncTask {
 				if (profileResponse == null) {
 					result = profileResponse;
 				} else {
-					String profileResult = profileResponse.result;
-					if (!TextUtils.equals("00", profileResult)) {
+					if (!TextUtils.equals("00", profileResponse.result)) {
 						result = profileResponse;
 					} else {
 						UserProfile profile = JsonParser.parseUserProfile(profileResponse.response);
@@ -110,8 +108,7 @@ class LoginTask extends AsyncTask {
 			CustomToast.show(this.loginUI.context, R.string.modules_commons_result_login_failed);
 		}
 		else {
-			String loginResult = result.result;
-			if (!TextUtils.equals("00", loginResult)) {
+			if (!TextUtils.equals("00", result.result)) {
 				CustomToast.showMessage(this.loginUI.context, result.resultDesc);
 			} else {
 				Intent intent = new Intent();
