@@ -66,8 +66,8 @@ public class AppListAdapter extends BaseAdapter {
         // null, leaving the image empty.
         if (StringUtils.isNotBlank(item.iconPath)) {
             // The file is decoded again each time the row is bound.
-            Bitmap bit = BitmapFactory.decodeFile(item.iconPath);
-            logoV.setImageBitmap(bit);
+            Bitmap bitmap = BitmapFactory.decodeFile(item.iconPath);
+            logoV.setImageBitmap(bitmap);
         } else {
             logoV.setImageResource(R.drawable.logo_sjyj);
         }
@@ -78,8 +78,8 @@ public class AppListAdapter extends BaseAdapter {
         // not installed show no state icon.
         boolean installed = PackageHelper.isInstalled(item.app, this.context);
         if (installed) {
-            boolean hasUpds = PackageHelper.hasNewVersion(item.app, this.context);
-            if (hasUpds) {
+            boolean hasUpdate = PackageHelper.hasNewVersion(item.app, this.context);
+            if (hasUpdate) {
                 stateV.setImageResource(R.drawable.app_logo_upgrade2);
                 stateV.setVisibility(View.VISIBLE);
             } else {

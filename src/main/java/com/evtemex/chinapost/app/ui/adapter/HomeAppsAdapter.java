@@ -70,8 +70,8 @@ public class HomeAppsAdapter extends BaseAdapter {
         // A blank iconPath shows the bundled logo. If decodeFile cannot read the file it returns
         // null, leaving the image empty.
         if (StringUtils.isNotBlank(item.iconPath)) {
-            Bitmap bit = BitmapFactory.decodeFile(item.iconPath);
-            logoV.setImageBitmap(bit);
+            Bitmap bitmap = BitmapFactory.decodeFile(item.iconPath);
+            logoV.setImageBitmap(bitmap);
         } else {
             logoV.setImageResource(R.drawable.logo_sjyj);
         }
@@ -82,8 +82,8 @@ public class HomeAppsAdapter extends BaseAdapter {
         // not installed show no state icon.
         boolean installed = PackageHelper.isInstalled(item.app, this.context);
         if (installed) {
-            boolean hasUpds = PackageHelper.hasNewVersion(item.app, this.context);
-            if (hasUpds) {
+            boolean hasUpdate = PackageHelper.hasNewVersion(item.app, this.context);
+            if (hasUpdate) {
                 stateV.setImageResource(R.drawable.app_logo_upgrade2);
                 stateV.setVisibility(View.VISIBLE);
             } else {
