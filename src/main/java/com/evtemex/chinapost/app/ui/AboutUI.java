@@ -77,17 +77,17 @@ public class AboutUI extends BaseUI {
     public void onClickEmailCall(View v) {
         String serviceEmail = PreferenceStore.getString("CONF_COMMON_SERVICEEMAIL", getApplicationContext());
 
-        Intent data = null;
+        Intent intent = null;
         Uri uri = null;
 
         // If no app handles a mailto URI, startActivity throws; the user then gets a toast instead
         // of a crash.
         try {
             uri = Uri.parse("mailto:" + serviceEmail);
-            data = new Intent();
-            data.setAction(Intent.ACTION_SENDTO);
-            data.setData(uri);
-            startActivity(data);
+            intent = new Intent();
+            intent.setAction(Intent.ACTION_SENDTO);
+            intent.setData(uri);
+            startActivity(intent);
 
         } catch (Exception e) {
             CustomToast.show(AboutUI.this, R.string.modules_commons_launchmailbox_failed);
