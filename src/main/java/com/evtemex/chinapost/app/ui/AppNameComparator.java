@@ -13,7 +13,7 @@ class AppNameComparator implements Comparator {
         this.owner = owner;
     }
 
-    public int compareByName(AppListItem o1, AppListItem o2) {
+    public int compareByDisplayIndex(AppListItem o1, AppListItem o2) {
         // Blank displayIndexes sort after the others and count as equal among themselves;
         // otherwise plain string order, so "10" sorts before "9".
         boolean blank1 = StringUtils.isBlank(o1.app.displayIndex), blank2 = StringUtils.isBlank(o2.app.displayIndex);
@@ -24,6 +24,6 @@ class AppNameComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        return compareByName((AppListItem) lhs, (AppListItem) rhs);
+        return compareByDisplayIndex((AppListItem) lhs, (AppListItem) rhs);
     }
 }
