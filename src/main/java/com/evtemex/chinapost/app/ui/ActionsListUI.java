@@ -105,8 +105,7 @@ public class ActionsListUI extends BaseUI {
             // Only ActionItemHolder rows open an action; other items are ignored.
             if (item instanceof ActionItemHolder) {
                 ActionItemHolder actionItem = (ActionItemHolder) item;
-                FiveStrings action = actionItem.action;
-                openAction(action);
+                openAction(actionItem.action);
             }
         }
     }
