@@ -33,12 +33,12 @@ public class AppMessageDao {
         final List<AppInfo> list = new ArrayList<AppInfo>();
         DatabaseHelper helper = null;
         SQLiteDatabase database = null;
-        Cursor year = null;
+        Cursor cursor = null;
         try {
             helper = DatabaseHelper.getInstance(context);
             database = helper.getReadableDatabase();
             // APP_ORDER_INDEX is TEXT, so the ordering is lexical: "10" sorts before "2".
-            year = database.query(
+            cursor = database.query(
                     "T_APPINFO",
                     new String[] { "APP_SECRET", "APP_ICON_NAME", "APP_ICON_URL", "APP_ID", "MAX_MPO_VERSION",
                             "APP_MAX_SDK_VERSION", "MIN_MPO_VERSION", "APP_MIN_SDK_VERSION", "APP_NAME",
@@ -47,18 +47,18 @@ public class AppMessageDao {
                     "APP_TYPE = ? and APP_ID <> ?", new String[] { "0", "10001" }, null, null, "APP_ORDER_INDEX asc");
             // The size check runs before moveToNext, so the loop stops right after the sixth row.
             // Changing the home-page limit means changing the 6 here.
-            if (year != null && year.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 // 首页最多显示6个应用
                 do {
-                    list.add(readAppInfo(year));
-                } while (6 != list.size() && year.moveToNext());
+                    list.add(readAppInfo(cursor));
+                } while (6 != list.size() && cursor.moveToNext());
             }
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
             // The helper is the shared singleton, so closing it closes the connection for every
             // caller. The next getReadableDatabase or getWritableDatabase reopens it.
-            closeCursor(year);
+            closeCursor(cursor);
             closeDatabase(database);
             closeHelper(helper);
         }
@@ -66,10 +66,10 @@ public class AppMessageDao {
         return list;
     }
 
-    private static void closeCursor(Cursor year) {
-        if (year != null) {
+    private static void closeCursor(Cursor cursor) {
+        if (cursor != null) {
             Logger.error(TAG, "关闭数据库游标.");
-            year.close();
+            cursor.close();
         }
     }
 
@@ -214,30 +214,30 @@ public class AppMessageDao {
      * Reads by column name, so the cursor must include every column listed here. A missing column
      * gives index -1 and getString then throws.
      */
-    private static AppInfo readAppInfo(final Cursor year) {
-        final AppInfo mAppInfo = new AppInfo();
-        mAppInfo.appIconName = year.getString(year.getColumnIndex("APP_ICON_NAME"));
-        mAppInfo.appIconUrl = year.getString(year.getColumnIndex("APP_ICON_URL"));
-        mAppInfo.appId = year.getString(year.getColumnIndex("APP_ID"));
-        mAppInfo.maxMPOVersion = year.getString(year.getColumnIndex("MAX_MPO_VERSION"));
-        mAppInfo.maxSdkVersion = year.getString(year.getColumnIndex("APP_MAX_SDK_VERSION"));
-        mAppInfo.minMPOVersion = year.getString(year.getColumnIndex("MIN_MPO_VERSION"));
-        mAppInfo.minSdkVersion = year.getString(year.getColumnIndex("APP_MIN_SDK_VERSION"));
-        mAppInfo.appName = year.getString(year.getColumnIndex("APP_NAME"));
-        mAppInfo.needLogin = year.getString(year.getColumnIndex("APP_NEEDLOGIN"));
-        mAppInfo.packageName = year.getString(year.getColumnIndex("APP_PACKAGENAME"));
-        mAppInfo.appScope = year.getString(year.getColumnIndex("APP_SCOPE"));
-        mAppInfo.appSize = year.getString(year.getColumnIndex("APP_SIZE"));
-        mAppInfo.targetSdkVersion = year.getString(year.getColumnIndex("APP_TARGET_SDK_VERSION"));
-        mAppInfo.appTitle = year.getString(year.getColumnIndex("APP_TITLE"));
-        mAppInfo.appType = year.getString(year.getColumnIndex("APP_TYPE"));
-        mAppInfo.appUpdateHint = year.getString(year.getColumnIndex("APP_UPDATE_HINT"));
-        mAppInfo.appUrl = year.getString(year.getColumnIndex("APP_URL"));
-        mAppInfo.appVersionName = year.getString(year.getColumnIndex("APP_VERSION_NAME"));
-        mAppInfo.appVersionNo = year.getString(year.getColumnIndex("APP_VERSION_NO"));
-        mAppInfo.appLastVersionNo = year.getString(year.getColumnIndex("APP_LAST_VERSION_NO"));
-        mAppInfo.appSecret = year.getString(year.getColumnIndex("APP_SECRET"));
-        return mAppInfo;
+    private static AppInfo readAppInfo(final Cursor cursor) {
+        final AppInfo appInfo = new AppInfo();
+        appInfo.appIconName = cursor.getString(cursor.getColumnIndex("APP_ICON_NAME"));
+        appInfo.appIconUrl = cursor.getString(cursor.getColumnIndex("APP_ICON_URL"));
+        appInfo.appId = cursor.getString(cursor.getColumnIndex("APP_ID"));
+        appInfo.maxMPOVersion = cursor.getString(cursor.getColumnIndex("MAX_MPO_VERSION"));
+        appInfo.maxSdkVersion = cursor.getString(cursor.getColumnIndex("APP_MAX_SDK_VERSION"));
+        appInfo.minMPOVersion = cursor.getString(cursor.getColumnIndex("MIN_MPO_VERSION"));
+        appInfo.minSdkVersion = cursor.getString(cursor.getColumnIndex("APP_MIN_SDK_VERSION"));
+        appInfo.appName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
+        appInfo.needLogin = cursor.getString(cursor.getColumnIndex("APP_NEEDLOGIN"));
+        appInfo.packageName = cursor.getString(cursor.getColumnIndex("APP_PACKAGENAME"));
+        appInfo.appScope = cursor.getString(cursor.getColumnIndex("APP_SCOPE"));
+        appInfo.appSize = cursor.getString(cursor.getColumnIndex("APP_SIZE"));
+        appInfo.targetSdkVersion = cursor.getString(cursor.getColumnIndex("APP_TARGET_SDK_VERSION"));
+        appInfo.appTitle = cursor.getString(cursor.getColumnIndex("APP_TITLE"));
+        appInfo.appType = cursor.getString(cursor.getColumnIndex("APP_TYPE"));
+        appInfo.appUpdateHint = cursor.getString(cursor.getColumnIndex("APP_UPDATE_HINT"));
+        appInfo.appUrl = cursor.getString(cursor.getColumnIndex("APP_URL"));
+        appInfo.appVersionName = cursor.getString(cursor.getColumnIndex("APP_VERSION_NAME"));
+        appInfo.appVersionNo = cursor.getString(cursor.getColumnIndex("APP_VERSION_NO"));
+        appInfo.appLastVersionNo = cursor.getString(cursor.getColumnIndex("APP_LAST_VERSION_NO"));
+        appInfo.appSecret = cursor.getString(cursor.getColumnIndex("APP_SECRET"));
+        return appInfo;
     }
 
     /**
@@ -248,26 +248,26 @@ public class AppMessageDao {
         final List<AppInfo> list = new ArrayList<AppInfo>();
         SQLiteDatabase database = null;
         DatabaseHelper helper = null;
-        Cursor year = null;
+        Cursor cursor = null;
         try {
             helper = DatabaseHelper.getInstance(context);
             database = helper.getReadableDatabase();
-            year = database.query(
+            cursor = database.query(
                     "T_APPINFO",
                     new String[] { "APP_SECRET", "APP_ICON_NAME", "APP_ICON_URL", "APP_ID", "MAX_MPO_VERSION",
                             "APP_MAX_SDK_VERSION", "MIN_MPO_VERSION", "APP_MIN_SDK_VERSION", "APP_NAME",
                             "APP_NEEDLOGIN", "APP_PACKAGENAME", "APP_SCOPE", "APP_SIZE", "APP_TARGET_SDK_VERSION",
                             "APP_TITLE", "APP_TYPE", "APP_UPDATE_HINT", "APP_URL", "APP_VERSION_NAME", "APP_VERSION_NO", "APP_LAST_VERSION_NO" },
                     "APP_TYPE = ? and APP_ID <> ?", new String[] { "0", "10001" }, null, null, "APP_ORDER_INDEX asc");
-            if (year != null && year.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    list.add(readAppInfo(year));
-                } while (year.moveToNext());
+                    list.add(readAppInfo(cursor));
+                } while (cursor.moveToNext());
             }
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            closeCursor(year);
+            closeCursor(cursor);
             closeDatabase(database);
             closeHelper(helper);
         }
