@@ -106,7 +106,7 @@ public class AppMessageDao {
         SQLiteDatabase database = null;
         try {
             helper = DatabaseHelper.getInstance(context);
-            final HashSet<String> localPkgList = new HashSet<String>();
+            final HashSet<String> localAppIds = new HashSet<String>();
             // 读取本地已保存的APP清单
             SQLiteDatabase readableDatabase = null;
             try {
@@ -114,8 +114,8 @@ public class AppMessageDao {
                 final Cursor cursor = readableDatabase.query("T_APPINFO", new String[] { "APP_ID" }, null, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        final String pkgId = cursor.getString(cursor.getColumnIndex("APP_ID"));
-                        localPkgList.add(pkgId);
+                        final String appId = cursor.getString(cursor.getColumnIndex("APP_ID"));
+                        localAppIds.add(appId);
                     } while (cursor.moveToNext());
                 }
                 if (cursor != null) {
@@ -129,10 +129,10 @@ public class AppMessageDao {
                 closeDatabase(readableDatabase);
             }
 
-            final HashSet<String> netPkgList = new HashSet<String>();
+            final HashSet<String> netAppIds = new HashSet<String>();
             for (final Object listItem : list) {
                 final AppInfo info = (AppInfo) listItem;
-                netPkgList.add(info.appId);
+                netAppIds.add(info.appId);
             }
 
             try {
@@ -140,14 +140,14 @@ public class AppMessageDao {
                 // Deletes, updates and inserts run in one transaction, so the list is committed as
                 // a whole.
                 database.beginTransaction();
-                final HashSet<String> commonPkgList = new HashSet<String>();
-                for (final String pkgName : localPkgList) {
-                    if (netPkgList.contains(pkgName)) {
-                        commonPkgList.add(pkgName);
+                final HashSet<String> commonAppIds = new HashSet<String>();
+                for (final String appId : localAppIds) {
+                    if (netAppIds.contains(appId)) {
+                        commonAppIds.add(appId);
                     } else {
                         // 如果本地APP没有在网络APP中出现，则删除
-                        final int deleteCount = database.delete("T_APPINFO", "APP_ID = ?", new String[] { pkgName });
-                        Logger.error(TAG, "delete appId = " + pkgName + ", deleteCount = " + deleteCount);
+                        final int deleteCount = database.delete("T_APPINFO", "APP_ID = ?", new String[] { appId });
+                        Logger.error(TAG, "delete appId = " + appId + ", deleteCount = " + deleteCount);
                     }
                 }
 
@@ -156,9 +156,9 @@ public class AppMessageDao {
                 // and C is inserted.
                 for (int i = 0; i < list.size(); i++) {
                     final AppInfo info = (AppInfo) list.get(i);
-                    // commonPkgList holds only ids already stored, so a new appId that appears
+                    // commonAppIds holds only ids already stored, so a new appId that appears
                     // twice in the list is inserted twice.
-                    if (commonPkgList.contains(info.appId)) {
+                    if (commonAppIds.contains(info.appId)) {
                         // 更新最新的版本号信息
                         final String[] whereArgs = { "" };
                         whereArgs[0] = info.appId;
@@ -294,8 +294,8 @@ public class AppMessageDao {
             for (int i = 0; i < list.size(); i++) {
                 final MessageInfo messageBean = (MessageInfo) list.get(i);
                 // A count of 0 means the message was not stored before.
-                final int deleteflag = database.delete("T_MSG", "MSG_ID = ?", new String[] { messageBean.msgId });
-                Logger.error(TAG, "delete where msgid = " + messageBean.msgId + ", del result = " + deleteflag);
+                final int deleteCount = database.delete("T_MSG", "MSG_ID = ?", new String[] { messageBean.msgId });
+                Logger.error(TAG, "delete where msgid = " + messageBean.msgId + ", del result = " + deleteCount);
                 final ContentValues values = new ContentValues();
                 values.put("MSG_ID", messageBean.msgId);
                 values.put("MSG_TYPE", messageBean.msgType);
