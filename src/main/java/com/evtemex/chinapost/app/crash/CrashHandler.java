@@ -39,8 +39,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (!crashFile.exists()) {
 			try {
 				crashFile.createNewFile();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (!crashFile.exists()) {
@@ -62,8 +62,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			writer.append("-----------------------------------------------------------");
 			writer.append("\n");
 			ex.printStackTrace(writer);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (writer != null) {
 				writer.close();

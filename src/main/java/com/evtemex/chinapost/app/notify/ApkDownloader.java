@@ -206,8 +206,8 @@ public class ApkDownloader implements RunnableTask {
 			} else {
 				Logger.info(TAG, "更新包下载失败.");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			DownloadManager.getInstance(context).removeTask(updateInfo);
 		}

@@ -75,8 +75,8 @@ public class ConfigFetcher {
 			}
 			request.put("TableData", array);
 			reqContent = request.toString();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		ApiRequest request = new ApiRequest(TransCode.CONFIGURATION_GET, reqContent);

@@ -30,8 +30,8 @@ public class LocationHelper {
 			requestBody.put("Type", "Baidu");
 			requestBody.put("Code", cityCode);
 			content = requestBody.toString();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		ApiRequest request = new ApiRequest(TransCode.DISTRICTS_BAIDU_TO_STANDARD, content);
 		GeocodeTask geocodeTask = new GeocodeTask(this, longitude, latitude);
