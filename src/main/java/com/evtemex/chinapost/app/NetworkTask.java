@@ -16,8 +16,7 @@ class NetworkTask extends AsyncTask {
 
 	protected ApiResponse sendRequest(ApiRequest... apiRequests) {
 		// Only the first request is sent; further ones are ignored.
-		ApiResponse response = apiClient.send(apiRequests[0]);
-		return response;
+		return apiClient.send(apiRequests[0]);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ class PullTask extends AsyncTask {
 
     protected ApiResponse sendRequest(ApiRequest... reqs) {
         // Only the first request is sent.
-        ApiResponse res = client.send(reqs[0]);
-        return res;
+        return client.send(reqs[0]);
     }
 
     protected void handleResponse(ApiResponse res) {

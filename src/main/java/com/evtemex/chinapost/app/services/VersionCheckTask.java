@@ -26,8 +26,7 @@ class VersionCheckTask extends AsyncTask<ApiRequest, Void, ApiResponse> {
 	 * Sends only params[0], so calling with no request throws.
 	 */
 	protected ApiResponse requestVersion(final ApiRequest... params) {
-		ApiResponse response = api.send(params[0]);
-		return response;
+		return api.send(params[0]);
 	}
 
 	protected void handleVersionResponse(final ApiResponse response) {
