@@ -94,8 +94,7 @@ public class AppHelper {
 	/** 获取基础配置信息 */
 	public static AppInfo getAppInfo(final Context context) {
 		final String json = PreferenceStore.getAppInfoJson(context);
-		final AppInfo info = AppInfo.fromJson(json);
-		return info;
+		return AppInfo.fromJson(json);
 	}
 
 	/**
@@ -344,16 +343,14 @@ public class AppHelper {
 
 	public static int getAppIconRes(final Context context) {
 		final ApplicationInfo info = context.getApplicationInfo();
-		final int iconRes = info.icon;
-		return iconRes;
+		return info.icon;
 	}
 
 	public static String getAppName(final Context context) {
 		final ApplicationInfo info = context.getApplicationInfo();
 		final PackageManager pm = context.getPackageManager();
 		final CharSequence text = info.loadLabel(pm);
-		final String appName = text.toString();
-		return appName;
+		return text.toString();
 	}
 
 	/** 用户退出登录 */

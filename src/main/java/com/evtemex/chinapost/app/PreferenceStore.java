@@ -162,8 +162,7 @@ public class PreferenceStore {
 	public static String getUniqueId() {
 		// Needs CPApp.getInstance(), so this throws NullPointerException if called before the
 		// application's onCreate.
-		final String mUniqueId = getUniqueId(CPApp.getInstance().getApplicationContext());
-		return mUniqueId;
+		return getUniqueId(CPApp.getInstance().getApplicationContext());
 	}
 
 	/**
@@ -249,12 +248,10 @@ public class PreferenceStore {
 	private static SharedPreferences getPrefs(final Context context) {
 
 		String pn = context.getPackageName();
-		SharedPreferences preferences;
 		// All entries live in one private file named "<package>_CPMAS_SHAREDPREFERENCES", so
 		// clear() wipes every key this class defines.
-		preferences = context.getSharedPreferences(pn + "_" + "CPMAS" + "_SHAREDPREFERENCES",
+		return context.getSharedPreferences(pn + "_" + "CPMAS" + "_SHAREDPREFERENCES",
 				Context.MODE_PRIVATE);
-		return preferences;
 	}
 
 	/**
