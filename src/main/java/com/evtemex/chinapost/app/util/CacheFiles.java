@@ -11,7 +11,6 @@ public class CacheFiles {
 		File targetDir = AppHelper.getCacheDir();
 		// The name depends only on the URL hash, so the same URL always maps to the same file in
 		// the cache dir.
-		File target = new File(targetDir, "Cache_" + KeyHasher.hash(url));
-		return target;
+		return new File(targetDir, "Cache_" + KeyHasher.hash(url));
 	}
 }
