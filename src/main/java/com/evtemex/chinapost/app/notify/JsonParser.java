@@ -258,8 +258,7 @@ public class JsonParser {
             }
             Logger.error(TAG, "deviceId = " + paramHolder.name);
             if (StringUtils.isBlank(paramHolder.name)) {
-                paramHolder = null;
-                return paramHolder;
+                return null;
             }
             // has() is true for an explicit JSON null, so "ConfigInfo": null makes getJSONObject
             // throw. The catch then returns the holder with its deviceId set and no config
