@@ -71,11 +71,11 @@ public class ApkDownloader implements RunnableTask {
 
 		Intent intent = new Intent(context, SplashUI.class);
 		intent.setClassName(context, SplashUI.class.getName());
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
-		intent.setFlags(0x10000000);
-		intent.addFlags(0x200000);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 20011, intent, 0x8000000);
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 20011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,12 +161,12 @@ public class ApkDownloader implements RunnableTask {
 		Intent intent = null;
 		if ((file != null) && file.exists()) {
 			intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		} else {
 			contentText = context.getText(R.string.udpate_notify_download_failed_contentText);
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10011, intent, 0x8000000);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,8 +182,8 @@ public class ApkDownloader implements RunnableTask {
 
 	private void installApk(File file) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		intent.setFlags(0x10000000);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
