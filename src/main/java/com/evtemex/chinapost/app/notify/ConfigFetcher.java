@@ -57,7 +57,7 @@ public class ConfigFetcher {
 		if (configs.containsKey("CONF_COMMON_PULLMESSAGE_INTERVALMILLIS")) {
 			Intent intent = new Intent(context, CoreService.class);
 			intent.setAction("com.wisentsoft.chinapost.android.action.CONFIG_UPDATED_NOTIFY");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			context.startService(intent);
 		}
 	}

@@ -71,7 +71,7 @@ public class MessageNotifier {
 		} else {
 			intent = new Intent();
 			intent.setAction(customAction);
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		intent.putExtra("MSG_ID", msg.msgId);
@@ -167,7 +167,7 @@ public class MessageNotifier {
 
 	private void startSysMsgService(MessageInfo msg) {
 		Intent sysMsgService = new Intent(context, SysMsgHandleService.class);
-		sysMsgService.addCategory("android.intent.category.DEFAULT");
+		sysMsgService.addCategory(Intent.CATEGORY_DEFAULT);
 		sysMsgService.putExtra("msg", msg);
 		context.startService(sysMsgService);
 	}
@@ -229,7 +229,7 @@ public class MessageNotifier {
 	private void sendNewMessageBroadcast() {
 		Intent msgRefresh = new Intent();
     	msgRefresh.setAction("ACTION_MSG_NEWMSG");
-    	msgRefresh.addCategory("android.intent.category.DEFAULT");
+    	msgRefresh.addCategory(Intent.CATEGORY_DEFAULT);
     	android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(msgRefresh);
     	Logger.error(TAG, "收到新消息.");
 	}
