@@ -72,7 +72,7 @@ public class AppInfo implements Serializable {
      */
     public static AppInfo fromJson(String json) {
         AppInfo appInfo = null;
-        if (!StringUtils.isBlank((CharSequence) json)) {
+        if (!StringUtils.isBlank(json)) {
             try {
                 JSONObject jo = new JSONObject(json);
                 appInfo = new AppInfo();

@@ -108,7 +108,7 @@ public class ApkDownloader implements RunnableTask {
 			while ((len = is.read(buff)) > 0) {
 				os.write(buff, 0, len);
 				downloaded += len;
-				progress = (int) (((float) downloaded / contentLength) * 100);
+				progress = (int) ((downloaded / contentLength) * 100);
 				// only refresh the notification when the percentage changes and the length is known
 				if (contentLength > 0 && progress != lastProgress) {
 					contentView.setInt(R.id.custom_notifi_downloading_progressbar, "setProgress", progress);
