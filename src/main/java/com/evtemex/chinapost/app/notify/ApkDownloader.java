@@ -152,9 +152,9 @@ public class ApkDownloader implements RunnableTask {
 
 	private void showDownloadResult(AppInfo appInfo, File file) {
 		CharSequence sourceName = context.getText(R.string.app_name);
-		String tickerText = context.getString(R.string.udpate_notify_download_tickerText).toString()
+		String tickerText = context.getString(R.string.udpate_notify_download_tickerText)
 				.replace("#1#", appInfo.appName);
-		String contentTitle = context.getString(R.string.udpate_notify_download_contentTitle).toString()
+		String contentTitle = context.getString(R.string.udpate_notify_download_contentTitle)
 				.replace("#1#", sourceName).replace("#2#", appInfo.appName);
 		CharSequence contentText = context.getString(R.string.udpate_notify_download_contentText);
 
