@@ -68,11 +68,11 @@ public class PreferenceStore {
 		putString(key, value, context);
 	}
 
-	public static void putInt(final String name, final int keyId, final Context context) {
+	public static void putInt(final String name, final int value, final Context context) {
 
 		SharedPreferences preferences = getPrefs(context);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(name, keyId);
+		editor.putInt(name, value);
 		editor.commit();
 	}
 
@@ -247,10 +247,10 @@ public class PreferenceStore {
 	 */
 	private static SharedPreferences getPrefs(final Context context) {
 
-		String pn = context.getPackageName();
+		String packageName = context.getPackageName();
 		// All entries live in one private file named "<package>_CPMAS_SHAREDPREFERENCES", so
 		// clear() wipes every key this class defines.
-		return context.getSharedPreferences(pn + "_" + "CPMAS" + "_SHAREDPREFERENCES",
+		return context.getSharedPreferences(packageName + "_" + "CPMAS" + "_SHAREDPREFERENCES",
 				Context.MODE_PRIVATE);
 	}
 
