@@ -102,17 +102,17 @@ public class AppHelper {
 	 *
 	 */
 	public static File getCrashLogDir() {
-		File downloadDir = null;
+		File crashLogDir = null;
 		File sdCardHome = AppHelper.getSdCardDir();
 		if (null == sdCardHome) {
 			// Nothing to do.
 		} else {
-			downloadDir = new File(sdCardHome.getAbsolutePath(), StoragePaths.CRASH_LOG_DIR);
-			if (!downloadDir.exists()) {
-				downloadDir.mkdirs();
+			crashLogDir = new File(sdCardHome.getAbsolutePath(), StoragePaths.CRASH_LOG_DIR);
+			if (!crashLogDir.exists()) {
+				crashLogDir.mkdirs();
 			}
 		}
-		return downloadDir;
+		return crashLogDir;
 	}
 
 	/** 保存用户basic info */
