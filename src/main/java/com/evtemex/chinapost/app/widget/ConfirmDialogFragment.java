@@ -33,7 +33,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		String title=null, message=null;
-		Bitmap bitmap1=null;
+		Bitmap icon=null;
 		String positive=null;
 		String negative=null;
 		
@@ -43,7 +43,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 			message = args.getString("message");
 			positive = args.getString("ARG_POSITIVE_TEXT");
 			negative = args.getString("ARG_NEGATIVE_TEXT");
-			bitmap1 = args.getParcelable("icon");
+			icon = args.getParcelable("icon");
 		}
 
 		// Missing or blank button text falls back to the shared OK and Cancel strings.
@@ -65,8 +65,8 @@ public class ConfirmDialogFragment extends DialogFragment {
 			builder.setMessage(message);
 		}
 		
-		if (bitmap1 != null) {
-			builder.setIcon(new BitmapDrawable(bitmap1));
+		if (icon != null) {
+			builder.setIcon(new BitmapDrawable(icon));
 		}
 		
 		// A button is added only when its listener is already set at build time. Set listeners
