@@ -15,47 +15,47 @@ public class Location {
      * zero time and coordinates, null strings.
      */
     public static Location fromJson(String json) {
-        Location l = new Location();
+        Location location = new Location();
         try {
             JSONObject jo = new JSONObject(json);
             if (!jo.isNull("time")) {
-                l.time = jo.getLong("time");
+                location.time = jo.getLong("time");
             }
             if (!jo.isNull("longitude")) {
-                l.longitude = jo.getDouble("longitude");
+                location.longitude = jo.getDouble("longitude");
             }
             if (!jo.isNull("latitude")) {
-                l.latitude = jo.getDouble("latitude");
+                location.latitude = jo.getDouble("latitude");
             }
             if (!jo.isNull("provinceCode")) {
-                l.provinceCode = jo.getString("provinceCode");
+                location.provinceCode = jo.getString("provinceCode");
             }
             if (!jo.isNull("cityCode")) {
-                l.cityCode = jo.getString("cityCode");
+                location.cityCode = jo.getString("cityCode");
             }
             if (!jo.isNull("cityName")) {
-                l.cityName = jo.getString("cityName");
+                location.cityName = jo.getString("cityName");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return location;
     }
 
     /**
-     * Returns null if l is null, or if a coordinate is NaN or infinite, since JSON rejects such
-     * numbers. Null string fields are omitted.
+     * Returns null if location is null, or if a coordinate is NaN or infinite, since JSON rejects
+     * such numbers. Null string fields are omitted.
      */
-    public static String toJson(Location l) {
+    public static String toJson(Location location) {
         String s = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("time", l.time);
-            jo.put("longitude", l.longitude);
-            jo.put("latitude", l.latitude);
-            jo.put("provinceCode", l.provinceCode);
-            jo.put("cityCode", l.cityCode);
-            jo.put("cityName", l.cityName);
+            jo.put("time", location.time);
+            jo.put("longitude", location.longitude);
+            jo.put("latitude", location.latitude);
+            jo.put("provinceCode", location.provinceCode);
+            jo.put("cityCode", location.cityCode);
+            jo.put("cityName", location.cityName);
             s = jo.toString();
         } catch (Exception e) {
             e.printStackTrace();
