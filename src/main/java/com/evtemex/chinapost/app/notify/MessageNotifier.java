@@ -99,7 +99,7 @@ public class MessageNotifier {
 			Log.e(TAG, "返回的数组与请求数组长度不一致.["+lastIds.size()+"<>"+groups.size()+"]");
 			return;
 		}
-		MessageInfo newMsg2NotifyTemp = null;
+		MessageInfo msgToNotify = null;
 		List showNotificationMsgList = new ArrayList();
 		List storageMessages = new ArrayList();
 		List newLastIds = new ArrayList();
@@ -159,9 +159,9 @@ public class MessageNotifier {
 		}
 		if(!showNotificationMsgList.isEmpty()) {
 			// Only one randomly chosen candidate raises an alert per batch.
-			int source = (new Random()).nextInt(showNotificationMsgList.size());
-			newMsg2NotifyTemp = (MessageInfo) showNotificationMsgList.get(source);
-			notifyMessage(newMsg2NotifyTemp, app);
+			int index = (new Random()).nextInt(showNotificationMsgList.size());
+			msgToNotify = (MessageInfo) showNotificationMsgList.get(index);
+			notifyMessage(msgToNotify, app);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class MessageNotifier {
 		try {
 			// In the foreground, a 300 ms vibration replaces the notification.
 			if (isAppInForeground()) {
-				vibrate2();
+				vibrate();
 			} else {
 				showNotification(app, msg, customAction, context);
 				Logger.debug(TAG, "发出通知.");
@@ -234,7 +234,7 @@ public class MessageNotifier {
     	Logger.error(TAG, "收到新消息.");
 	}
 	
-	private void vibrate2() {
+	private void vibrate() {
     	Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     	vibrator.vibrate(300); 	
     }
