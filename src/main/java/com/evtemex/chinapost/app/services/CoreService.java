@@ -11,7 +11,7 @@ import com.evtemex.chinapost.app.notify.LocationHelper;
 import com.evtemex.chinapost.app.notify.RequestBuilder;
 
 public class CoreService extends BaseService {
-	public DownloadManager appRepository;
+	public DownloadManager downloadManager;
 
 	private void reportLocation() {
 		new LocationHelper(context).start();
@@ -30,7 +30,7 @@ public class CoreService extends BaseService {
 		if ("ACTION_SERVICE_APP_DOWNLOAD".equals(action)) {
 			AppInfo appInfo = (AppInfo) intent.getSerializableExtra("TASK_PARAMS_APPINFO");
 			if (appInfo != null) {
-				appRepository.addTask(appInfo);
+				downloadManager.addTask(appInfo);
 			}
 		}
 		/**
@@ -65,7 +65,7 @@ public class CoreService extends BaseService {
 		super.onCreate();
 
 		// Must come after super.onCreate, which sets context.
-		appRepository = DownloadManager.getInstance(context);
+		downloadManager = DownloadManager.getInstance(context);
 		startService(new Intent(context, PushService.class).setAction("ACTION_GETMSG"));
 
 		try {
