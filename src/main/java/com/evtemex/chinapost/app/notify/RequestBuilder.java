@@ -75,7 +75,7 @@ public class RequestBuilder {
     public static ApiRequest buildPullBatchMsg(Location location) {
         String jstring = null;
         try {
-            String b3WithoutDetail = "3";
+            String msgType = "3";
             String districtCode = "999999";
             // MaxNoticeNo is sent as a string, so this 18-digit value is never parsed as a number
             // here.
@@ -92,32 +92,32 @@ public class RequestBuilder {
             JSONObject params = new JSONObject();
             JSONArray detail = new JSONArray();
 
-            JSONObject ds = new JSONObject();
-            ds.put("MsgType", b3WithoutDetail);
-            ds.put("ScopeType", "1");
-            ds.put("PosCode", districtCode);
-            ds.put("MaxNoticeNo", maxRowId);
-            ds.put("Limit", batchNumber);
-            detail.put(ds);
+            JSONObject countryEntry = new JSONObject();
+            countryEntry.put("MsgType", msgType);
+            countryEntry.put("ScopeType", "1");
+            countryEntry.put("PosCode", districtCode);
+            countryEntry.put("MaxNoticeNo", maxRowId);
+            countryEntry.put("Limit", batchNumber);
+            detail.put(countryEntry);
 
             // The province entry depends only on cityCode. A null provinceCode therefore gives a
             // province entry with no PosCode key.
             if (!TextUtils.isEmpty(cityCode)) {
-                JSONObject ds1 = new JSONObject();
-                ds1.put("MsgType", b3WithoutDetail);
-                ds1.put("ScopeType", "2");
-                ds1.put("PosCode", provinceCode);
-                ds1.put("MaxNoticeNo", maxRowId);
-                ds1.put("Limit", batchNumber);
-                detail.put(ds1);
+                JSONObject provinceEntry = new JSONObject();
+                provinceEntry.put("MsgType", msgType);
+                provinceEntry.put("ScopeType", "2");
+                provinceEntry.put("PosCode", provinceCode);
+                provinceEntry.put("MaxNoticeNo", maxRowId);
+                provinceEntry.put("Limit", batchNumber);
+                detail.put(provinceEntry);
 
-                JSONObject ds2 = new JSONObject();
-                ds2.put("MsgType", b3WithoutDetail);
-                ds2.put("ScopeType", "3");
-                ds2.put("PosCode", cityCode);
-                ds2.put("MaxNoticeNo", maxRowId);
-                ds2.put("Limit", batchNumber);
-                detail.put(ds2);
+                JSONObject cityEntry = new JSONObject();
+                cityEntry.put("MsgType", msgType);
+                cityEntry.put("ScopeType", "3");
+                cityEntry.put("PosCode", cityCode);
+                cityEntry.put("MaxNoticeNo", maxRowId);
+                cityEntry.put("Limit", batchNumber);
+                detail.put(cityEntry);
             }
             params.put("TableData", detail);
             jstring = params.toString();
@@ -207,13 +207,13 @@ public class RequestBuilder {
 
     /**
      * Builds a PULL_BATCHMSG body from stored notice numbers. For every TableData entry it also
-     * appends one pair to rid_maps, in the same order, so the caller's list grows in step with the
+     * appends one pair to ridPairs, in the same order, so the caller's list grows in step with the
      * request. The three country entries are always sent. The six province and city entries are
      * sent only when a city code is stored, and the one user entry only when uid is non-empty.
      * With both present, 10 entries and 10 pairs are added; with neither, 3.
      */
     public static ApiRequest buildPullBatchMsgWithCache(String uid, String rid,
-            Context context, List<Pair<String, String>> rid_maps) {
+            Context context, List<Pair<String, String>> ridPairs) {
         String jstring = null;
         try {
             String provinceCode = null;
@@ -234,196 +234,196 @@ public class RequestBuilder {
 
             String msgType = "1";
 
-            JSONObject ds11 = new JSONObject();
-            String scopeType = "1";
-            Pair<String, String> pair11 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
+            JSONObject countryType1Entry = new JSONObject();
+            String countryType1Scope = "1";
+            Pair<String, String> countryType1Pair = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
             // An empty stored number makes rid the MaxNoticeNo and adds a Limit. When a number is
             // stored, no Limit key is sent at all.
-            if (TextUtils.isEmpty(pair11.second)) {
-                pair11 = new Pair<String, String>(pair11.first, rid);
+            if (TextUtils.isEmpty(countryType1Pair.second)) {
+                countryType1Pair = new Pair<String, String>(countryType1Pair.first, rid);
                 // In every scope below, types 1 and 3 start with Limit -5 and type 4 with -1.
-                ds11.put("Limit", "-5");
+                countryType1Entry.put("Limit", "-5");
             }
 
-            ds11.put("MsgType", msgType);
-            ds11.put("ScopeType", scopeType);
-            ds11.put("PosCode", districtCode);
-            ds11.put("MaxNoticeNo", pair11.second);
-            detail.put(ds11);
+            countryType1Entry.put("MsgType", msgType);
+            countryType1Entry.put("ScopeType", countryType1Scope);
+            countryType1Entry.put("PosCode", districtCode);
+            countryType1Entry.put("MaxNoticeNo", countryType1Pair.second);
+            detail.put(countryType1Entry);
             // The pair keeps its stored first value, and only second is replaced by rid. This is
             // the pair the caller receives.
-            rid_maps.add(pair11);
+            ridPairs.add(countryType1Pair);
 
             msgType = "3";
-            JSONObject ds22 = new JSONObject();
-            String scopeType2 = "1";
-            Pair<String, String> pair22 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
+            JSONObject countryType3Entry = new JSONObject();
+            String countryType3Scope = "1";
+            Pair<String, String> countryType3Pair = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
-            if (TextUtils.isEmpty(pair22.second)) {
-                pair22 = new Pair<String, String>(pair22.first, rid);
-                ds22.put("Limit", "-5");
+            if (TextUtils.isEmpty(countryType3Pair.second)) {
+                countryType3Pair = new Pair<String, String>(countryType3Pair.first, rid);
+                countryType3Entry.put("Limit", "-5");
             }
 
-            ds22.put("MsgType", msgType);
-            ds22.put("ScopeType", scopeType2);
-            ds22.put("PosCode", districtCode);
-            ds22.put("MaxNoticeNo", pair22.second);
-            detail.put(ds22);
-            rid_maps.add(pair22);
+            countryType3Entry.put("MsgType", msgType);
+            countryType3Entry.put("ScopeType", countryType3Scope);
+            countryType3Entry.put("PosCode", districtCode);
+            countryType3Entry.put("MaxNoticeNo", countryType3Pair.second);
+            detail.put(countryType3Entry);
+            ridPairs.add(countryType3Pair);
 
             msgType = "4";
-            JSONObject ds33 = new JSONObject();
-            String scopeType3 = "1";
-            Pair<String, String> pair33 = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
+            JSONObject countryType4Entry = new JSONObject();
+            String countryType4Scope = "1";
+            Pair<String, String> countryType4Pair = PreferenceStore.getMaxNoticeNo1Pair(msgType, context);
 
-            if (TextUtils.isEmpty(pair33.second)) {
-                pair33 = new Pair<String, String>(pair33.first, rid);
-                ds33.put("Limit", "-1");
+            if (TextUtils.isEmpty(countryType4Pair.second)) {
+                countryType4Pair = new Pair<String, String>(countryType4Pair.first, rid);
+                countryType4Entry.put("Limit", "-1");
             }
 
-            ds33.put("MsgType", msgType);
-            ds33.put("ScopeType", scopeType3);
-            ds33.put("PosCode", districtCode);
-            ds33.put("MaxNoticeNo", pair33.second);
-            detail.put(ds33);
-            rid_maps.add(pair33);
+            countryType4Entry.put("MsgType", msgType);
+            countryType4Entry.put("ScopeType", countryType4Scope);
+            countryType4Entry.put("PosCode", districtCode);
+            countryType4Entry.put("MaxNoticeNo", countryType4Pair.second);
+            detail.put(countryType4Entry);
+            ridPairs.add(countryType4Pair);
 
             // Province and city scoped entries, only when a location is stored
             if (!TextUtils.isEmpty(cityCode)) {
                 msgType = "1";
-                JSONObject ds1 = new JSONObject();
-                String scopeType1 = "2";
-                Pair<String, String> pair1 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
+                JSONObject provinceType1Entry = new JSONObject();
+                String provinceType1Scope = "2";
+                Pair<String, String> provinceType1Pair = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
-                if (TextUtils.isEmpty(pair1.second)) {
-                    pair1 = new Pair<String, String>(pair1.first, rid);
-                    ds1.put("Limit", "-5");
+                if (TextUtils.isEmpty(provinceType1Pair.second)) {
+                    provinceType1Pair = new Pair<String, String>(provinceType1Pair.first, rid);
+                    provinceType1Entry.put("Limit", "-5");
                 }
 
-                ds1.put("MsgType", msgType);
-                ds1.put("ScopeType", scopeType1);
+                provinceType1Entry.put("MsgType", msgType);
+                provinceType1Entry.put("ScopeType", provinceType1Scope);
                 // provinceCode is not checked here. If it is null, org.json drops PosCode from the
                 // province entries.
-                ds1.put("PosCode", provinceCode);
-                ds1.put("MaxNoticeNo", pair1.second);
-                detail.put(ds1);
-                rid_maps.add(pair1);
+                provinceType1Entry.put("PosCode", provinceCode);
+                provinceType1Entry.put("MaxNoticeNo", provinceType1Pair.second);
+                detail.put(provinceType1Entry);
+                ridPairs.add(provinceType1Pair);
 
                 msgType = "3";
-                JSONObject ds2 = new JSONObject();
-                String scopeType4 = "2";
-                Pair<String, String> pair2 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
+                JSONObject provinceType3Entry = new JSONObject();
+                String provinceType3Scope = "2";
+                Pair<String, String> provinceType3Pair = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
 
-                if (TextUtils.isEmpty(pair2.second)) {
-                    pair2 = new Pair<String, String>(pair2.first, rid);
-                    ds2.put("Limit", "-5");
+                if (TextUtils.isEmpty(provinceType3Pair.second)) {
+                    provinceType3Pair = new Pair<String, String>(provinceType3Pair.first, rid);
+                    provinceType3Entry.put("Limit", "-5");
                 }
 
-                ds2.put("MsgType", msgType);
-                ds2.put("ScopeType", scopeType4);
-                ds2.put("PosCode", provinceCode);
-                ds2.put("MaxNoticeNo", pair2.second);
-                detail.put(ds2);
-                rid_maps.add(pair2);
+                provinceType3Entry.put("MsgType", msgType);
+                provinceType3Entry.put("ScopeType", provinceType3Scope);
+                provinceType3Entry.put("PosCode", provinceCode);
+                provinceType3Entry.put("MaxNoticeNo", provinceType3Pair.second);
+                detail.put(provinceType3Entry);
+                ridPairs.add(provinceType3Pair);
 
                 msgType = "4";
-                JSONObject ds3 = new JSONObject();
-                String scopeType5 = "2";
-                Pair<String, String> pair3 = PreferenceStore.getMaxNoticeNo2Pair(msgType,
+                JSONObject provinceType4Entry = new JSONObject();
+                String provinceType4Scope = "2";
+                Pair<String, String> provinceType4Pair = PreferenceStore.getMaxNoticeNo2Pair(msgType,
                         provinceCode, context);
-                if (TextUtils.isEmpty(pair3.second)) {
-                    pair3 = new Pair<String, String>(pair3.first, rid);
-                    ds3.put("Limit", "-1");
+                if (TextUtils.isEmpty(provinceType4Pair.second)) {
+                    provinceType4Pair = new Pair<String, String>(provinceType4Pair.first, rid);
+                    provinceType4Entry.put("Limit", "-1");
                 }
-                ds3.put("MsgType", msgType);
-                ds3.put("ScopeType", scopeType5);
-                ds3.put("PosCode", provinceCode);
-                ds3.put("MaxNoticeNo", pair3.second);
-                detail.put(ds3);
-                rid_maps.add(pair3);
+                provinceType4Entry.put("MsgType", msgType);
+                provinceType4Entry.put("ScopeType", provinceType4Scope);
+                provinceType4Entry.put("PosCode", provinceCode);
+                provinceType4Entry.put("MaxNoticeNo", provinceType4Pair.second);
+                detail.put(provinceType4Entry);
+                ridPairs.add(provinceType4Pair);
 
                 msgType = "1";
-                JSONObject ds4 = new JSONObject();
-                String scopeType6 = "3";
-                Pair<String, String> pair4 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
+                JSONObject cityType1Entry = new JSONObject();
+                String cityType1Scope = "3";
+                Pair<String, String> cityType1Pair = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
-                if (TextUtils.isEmpty(pair4.second)) {
-                    pair4 = new Pair<String, String>(pair4.first, rid);
-                    ds4.put("Limit", "-5");
+                if (TextUtils.isEmpty(cityType1Pair.second)) {
+                    cityType1Pair = new Pair<String, String>(cityType1Pair.first, rid);
+                    cityType1Entry.put("Limit", "-5");
                 }
 
-                ds4.put("MsgType", msgType);
-                ds4.put("ScopeType", scopeType6);
-                ds4.put("PosCode", cityCode);
-                ds4.put("MaxNoticeNo", pair4.second);
-                detail.put(ds4);
-                rid_maps.add(pair4);
+                cityType1Entry.put("MsgType", msgType);
+                cityType1Entry.put("ScopeType", cityType1Scope);
+                cityType1Entry.put("PosCode", cityCode);
+                cityType1Entry.put("MaxNoticeNo", cityType1Pair.second);
+                detail.put(cityType1Entry);
+                ridPairs.add(cityType1Pair);
 
                 msgType = "3";
-                JSONObject ds5 = new JSONObject();
-                String scopeType8 = "3";
-                Pair<String, String> pair5 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
+                JSONObject cityType3Entry = new JSONObject();
+                String cityType3Scope = "3";
+                Pair<String, String> cityType3Pair = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
 
-                if (TextUtils.isEmpty(pair5.second)) {
-                    pair5 = new Pair<String, String>(pair5.first, rid);
-                    ds5.put("Limit", "-5");
+                if (TextUtils.isEmpty(cityType3Pair.second)) {
+                    cityType3Pair = new Pair<String, String>(cityType3Pair.first, rid);
+                    cityType3Entry.put("Limit", "-5");
                 }
 
-                ds5.put("MsgType", msgType);
-                ds5.put("ScopeType", scopeType8);
-                ds5.put("PosCode", cityCode);
-                ds5.put("MaxNoticeNo", pair5.second);
-                detail.put(ds5);
-                rid_maps.add(pair5);
+                cityType3Entry.put("MsgType", msgType);
+                cityType3Entry.put("ScopeType", cityType3Scope);
+                cityType3Entry.put("PosCode", cityCode);
+                cityType3Entry.put("MaxNoticeNo", cityType3Pair.second);
+                detail.put(cityType3Entry);
+                ridPairs.add(cityType3Pair);
 
                 msgType = "4";
-                JSONObject ds6 = new JSONObject();
-                String scopeType9 = "3";
+                JSONObject cityType4Entry = new JSONObject();
+                String cityType4Scope = "3";
 
-                Pair<String, String> pair6 = PreferenceStore.getMaxNoticeNo3Pair(msgType,
+                Pair<String, String> cityType4Pair = PreferenceStore.getMaxNoticeNo3Pair(msgType,
                         cityCode, context);
-                if (TextUtils.isEmpty(pair6.second)) {
-                    pair6 = new Pair<String, String>(pair6.first, rid);
-                    ds6.put("Limit", "-1");
+                if (TextUtils.isEmpty(cityType4Pair.second)) {
+                    cityType4Pair = new Pair<String, String>(cityType4Pair.first, rid);
+                    cityType4Entry.put("Limit", "-1");
                 }
-                ds6.put("MsgType", msgType);
-                ds6.put("ScopeType", scopeType9);
-                ds6.put("PosCode", cityCode);
-                ds6.put("MaxNoticeNo", pair6.second);
-                detail.put(ds6);
-                rid_maps.add(pair6);
+                cityType4Entry.put("MsgType", msgType);
+                cityType4Entry.put("ScopeType", cityType4Scope);
+                cityType4Entry.put("PosCode", cityCode);
+                cityType4Entry.put("MaxNoticeNo", cityType4Pair.second);
+                detail.put(cityType4Entry);
+                ridPairs.add(cityType4Pair);
             }
 
             // User scoped entry, only when a phone number is given
             if (!TextUtils.isEmpty(uid)) {
                 msgType = "2";
-                JSONObject ds7 = new JSONObject();
+                JSONObject userEntry = new JSONObject();
                 String loginScopeType = "3";
 
-                Pair<String, String> pair7 = PreferenceStore.getMaxNoticeNoPair(uid, context);
-                if (TextUtils.isEmpty(pair7.second)) {
-                    pair7 = new Pair<String, String>(pair7.first, rid);
-                    ds7.put("Limit", "-5");
+                Pair<String, String> userPair = PreferenceStore.getMaxNoticeNoPair(uid, context);
+                if (TextUtils.isEmpty(userPair.second)) {
+                    userPair = new Pair<String, String>(userPair.first, rid);
+                    userEntry.put("Limit", "-5");
                 }
 
-                ds7.put("MsgType", msgType);
-                ds7.put("ScopeType", loginScopeType);
+                userEntry.put("MsgType", msgType);
+                userEntry.put("ScopeType", loginScopeType);
                 // The user entry takes cityCode as its PosCode. Without a stored location that is
                 // null, and the key is left out of this entry.
-                ds7.put("PosCode", cityCode);
-                ds7.put("MaxNoticeNo", pair7.second);
-                detail.put(ds7);
-                rid_maps.add(pair7);
+                userEntry.put("PosCode", cityCode);
+                userEntry.put("MaxNoticeNo", userPair.second);
+                detail.put(userEntry);
+                ridPairs.add(userPair);
             }
 
             params.put("TableData", detail);
             jstring = params.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Pairs appended before a failure stay in rid_maps even though the body is null.
+            // Pairs appended before a failure stay in ridPairs even though the body is null.
             jstring = null;
         }
         return new ApiRequest(TransCode.PULL_BATCHMSG, jstring);
