@@ -55,9 +55,9 @@ public class ImageFileDownloadService extends IntentService {
 				Intent intent = new Intent();
 				intent.setAction("com.wisentsoft.chinapost.android.action.ACTION_DOWNLOAD_BATCH_IMAGES_CALLBACK_BROADCAST");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.putExtra("ARG_IMAGEURL", url);
+				intent.putExtra(ARG_RESULT_IMAGEURL, url);
 				// Sends the absolute path, not just the file name.
-				intent.putExtra("RESULT_FILENAME", targetfile.getAbsolutePath());
+				intent.putExtra(ARG_IMAGEPATH, targetfile.getAbsolutePath());
 				intent.putExtra("ARG_REQUESTCODE", requestCode);
 				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 				Logger.info(TAG, "下载完毕，广播已发出。");
@@ -91,7 +91,7 @@ public class ImageFileDownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String url = intent.getStringExtra("ARG_IMAGEURL");
+		final String url = intent.getStringExtra(ARG_RESULT_IMAGEURL);
 		final int requestCode = intent.getIntExtra("ARG_REQUESTCODE", 0);
 		final boolean mobileNetworkNotify = intent.getBooleanExtra("ARG_WIFI_CHECK", false);
 		// requestCode 0 doubles as missing, so callers must pass a nonzero code.
