@@ -199,8 +199,7 @@ public class AppHelper {
 			return false;
 		}
 		// 格式
-		boolean digitsOnly = TextUtils.isDigitsOnly(pn);
-		if (!digitsOnly) {
+		if (!TextUtils.isDigitsOnly(pn)) {
 			return false;
 		}
 		if (!pn.startsWith("1")) {
