@@ -462,7 +462,7 @@ public class RequestBuilder {
     }
 
     public static ApiRequest buildAppVersionQueryDefault(String appID) {
-        // Passes no version number, so the request is built with the constructor that takes none.
+        // Passes no device id, so the request carries the stored one.
         return RequestBuilder.buildAppVersionQuery(appID, null);
     }
 
@@ -496,12 +496,12 @@ public class RequestBuilder {
         return new ApiRequest(TransCode.USERINFO_CHANGE, jstring);
     }
 
-    public static ApiRequest buildAppListQueryDefault(String location) {
-        return buildAppListQuery(location, null);
+    public static ApiRequest buildAppListQueryDefault(String parentID) {
+        return buildAppListQuery(parentID, null);
     }
 
     public static ApiRequest buildAppVersionQuery(String appID,
-            String latestVersionNo) {
+            String deviceId) {
         String jstring = null;
         try {
             JSONObject params = new JSONObject();
@@ -519,11 +519,12 @@ public class RequestBuilder {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // latestVersionNo only selects the ApiRequest constructor; it never enters the JSON body.
-        if (StringUtils.isBlank(latestVersionNo)) {
+        // A given deviceId goes in the request header instead of the stored one; it never enters the
+        // JSON body.
+        if (StringUtils.isBlank(deviceId)) {
             return new ApiRequest(TransCode.APPVERSION_QUERY, jstring);
         } else {
-            return new ApiRequest(TransCode.APPVERSION_QUERY, latestVersionNo,
+            return new ApiRequest(TransCode.APPVERSION_QUERY, deviceId,
                     jstring);
         }
     }
@@ -545,7 +546,7 @@ public class RequestBuilder {
     }
 
     public static ApiRequest buildAppListQuery(String parentID,
-            String latestVersionNo) {
+            String deviceId) {
         String jstring = null;
         try {
             JSONObject params = new JSONObject();
@@ -554,11 +555,11 @@ public class RequestBuilder {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // As above, latestVersionNo only selects the constructor and is not part of the body.
-        if (StringUtils.isBlank(latestVersionNo)) {
+        // As above, deviceId is for the header only and is not part of the body.
+        if (StringUtils.isBlank(deviceId)) {
             return new ApiRequest(TransCode.APPLIST_QUERY, jstring);
         } else {
-            return new ApiRequest(TransCode.APPLIST_QUERY, latestVersionNo,
+            return new ApiRequest(TransCode.APPLIST_QUERY, deviceId,
                     jstring);
         }
     }
