@@ -92,15 +92,15 @@ public class SplashUI extends BaseUI {
      */
     protected void showNetworkError() {
         /** 显示提示信息 */
-        ConfirmDialogFragment networkErrorDialog2 = new ConfirmDialogFragment();
-        Bundle networkErrorArgs2 = new Bundle();
-        networkErrorArgs2.putString("title", getString(R.string.modules_commons_tip));
-        networkErrorArgs2.putString("message", getString(R.string.network_state_network_notfound));
-        networkErrorDialog2.setArguments(networkErrorArgs2);
+        ConfirmDialogFragment networkErrorDialog = new ConfirmDialogFragment();
+        Bundle networkErrorArgs = new Bundle();
+        networkErrorArgs.putString("title", getString(R.string.modules_commons_tip));
+        networkErrorArgs.putString("message", getString(R.string.network_state_network_notfound));
+        networkErrorDialog.setArguments(networkErrorArgs);
         /** 设置事件 */
-        networkErrorDialog2.setPositiveListener(new OpenSettingsClickListener(this));
-        networkErrorDialog2.setNegativeListener(new ExitSplashClickListener(this));
-        networkErrorDialog2.show(getSupportFragmentManager(), "network_err");
+        networkErrorDialog.setPositiveListener(new OpenSettingsClickListener(this));
+        networkErrorDialog.setNegativeListener(new ExitSplashClickListener(this));
+        networkErrorDialog.show(getSupportFragmentManager(), "network_err");
     }
     
     /**
