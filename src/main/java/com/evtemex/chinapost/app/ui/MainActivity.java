@@ -573,7 +573,7 @@ public class MainActivity extends BaseUI {
 				// lower and no dialog appears.
 				int latestAppVersionNo = NumberUtils.parseIntegerOrDefault(latestApp.appVersionNo, 0);
 				if(packageInfo.versionCode < latestAppVersionNo) {
-					showUpgradeDialog2(latestApp);
+					showSelfUpgradeDialog(latestApp);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -581,7 +581,7 @@ public class MainActivity extends BaseUI {
 		}
 	}
 	
-	private void showUpgradeDialog2(AppInfo app) {
+	private void showSelfUpgradeDialog(AppInfo app) {
 		final ConfirmDialogFragment newFragment = new ConfirmDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("title", getString(R.string.common_app_newversion_upgrade));
