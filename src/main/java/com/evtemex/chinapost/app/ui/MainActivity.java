@@ -413,12 +413,12 @@ public class MainActivity extends BaseUI {
 		if((position < dotLayout.getChildCount()) && (position >= 0)) {
 			View oldView = dotLayout.getChildAt(currentDot);
 			if(oldView != null) {
-				ImageView imv = (ImageView)oldView;
-				imv.setImageResource(R.drawable.pager_dot_normal);
+				ImageView oldDot = (ImageView)oldView;
+				oldDot.setImageResource(R.drawable.pager_dot_normal);
 			}
 			
-			ImageView miv = (ImageView)dotLayout.getChildAt(position);
-			miv.setImageResource(R.drawable.pager_dot_selected);
+			ImageView newDot = (ImageView)dotLayout.getChildAt(position);
+			newDot.setImageResource(R.drawable.pager_dot_selected);
 			
 			currentDot = position;
 		}
