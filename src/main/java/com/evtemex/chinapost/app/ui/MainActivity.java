@@ -564,11 +564,9 @@ public class MainActivity extends BaseUI {
 	final void checkAppUpgrade() {
 		AppInfo latestApp = AppHelper.getAppInfo(context);
 		if (latestApp != null) {
-			String logAppInfo = latestApp.toJson();
-			Logger.debug(tag, "jsonAppInfo = "+ logAppInfo);
+			Logger.debug(tag, "jsonAppInfo = "+ latestApp.toJson());
 			try {
-				final String currentAppPackageName = this.getPackageName();
-				PackageInfo packageInfo = this.getPackageManager().getPackageInfo(currentAppPackageName, 0);
+				PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 				// An unparsable version number becomes 0, so the installed versionCode is never
 				// lower and no dialog appears.
 				int latestAppVersionNo = NumberUtils.parseIntegerOrDefault(latestApp.appVersionNo, 0);
