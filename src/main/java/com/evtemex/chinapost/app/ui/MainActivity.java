@@ -240,8 +240,7 @@ public class MainActivity extends BaseUI {
 		// With no stored location, null is passed to the request builder.
 		Location location = TextUtils.isEmpty(jsonLocation) ? null : Location.fromJson(jsonLocation);
 		ApiRequest apiRequest = RequestBuilder.buildPullBatchMsg(location);
-		MainDataLoadTask task = new MainDataLoadTask(this);
-		task.execute(new ApiRequest[] { apiRequest });	
+		new MainDataLoadTask(this).execute(new ApiRequest[] { apiRequest });	
 	}
 	
 	private void loadActions() {
@@ -258,8 +257,7 @@ public class MainActivity extends BaseUI {
 		
 		// With no stored location, the request is built with a null city code.
 		ApiRequest apiRequest = RequestBuilder.buildActionsQuery(location != null ? location.cityCode : null);
-		LoadListTask task = new LoadListTask(this);
-		task.execute(apiRequest);
+		new LoadListTask(this).execute(apiRequest);
 	}
 	
 	/**
@@ -536,8 +534,7 @@ public class MainActivity extends BaseUI {
 	private void fetchServerApps() {
 		Logger.debug(tag, "到服务器获取最新的应用信息列表.");
 		ApiRequest apiRequest = RequestBuilder.buildAppListQueryDefault("3");
-		SaveDataTask loader = new SaveDataTask(this);
-		loader.execute(apiRequest);
+		new SaveDataTask(this).execute(apiRequest);
 	}
 
 

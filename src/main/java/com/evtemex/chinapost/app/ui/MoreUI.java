@@ -172,8 +172,7 @@ public class MoreUI extends BaseUI {
 		} else {
 			// "10001" is the same id the home grid skips.
 			ApiRequest apiRequest = RequestBuilder.buildAppVersionQueryDefault("10001");
-			VersionCheckTask task = new VersionCheckTask(MoreUI.this);
-			task.execute(apiRequest);
+			new VersionCheckTask(MoreUI.this).execute(apiRequest);
 		}
 	}
 }
