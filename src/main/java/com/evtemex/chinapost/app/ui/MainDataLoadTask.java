@@ -15,7 +15,7 @@ import java.util.List;
  * Raw AsyncTask that sends one ApiRequest off the main thread and shows the banners it returns.
  */
 class MainDataLoadTask extends AsyncTask{
-    private ApiClient apiService=new ApiClient();
+    private ApiClient client=new ApiClient();
     final MainActivity activity;
 
     MainDataLoadTask(MainActivity activity){
@@ -24,7 +24,7 @@ class MainDataLoadTask extends AsyncTask{
 
     protected ApiResponse requestInBackground(ApiRequest... params){
         // Only the first request is sent. Any others are ignored.
-        return apiService.send(params[0]);
+        return client.send(params[0]);
     }
 
     protected void handleResponse(ApiResponse response){
@@ -54,7 +54,7 @@ class MainDataLoadTask extends AsyncTask{
     protected void onCancelled(){
         // Closes the client when the task is cancelled. onPostExecute is not called after a
         // cancel.
-        apiService.close();
+        client.close();
     }
 
     @Override
