@@ -35,8 +35,8 @@ class MainDataLoadTask extends AsyncTask{
             // code shows the server's resultDesc. A null response shows a generic communication
             // error.
             if("00".equals(response.result)){
-                List actions=JsonParser.parseMessageDetails(response.response);
-                activity.onBannersLoaded(actions);
+                List banners=JsonParser.parseMessageDetails(response.response);
+                activity.onBannersLoaded(banners);
             }else{
                 CustomToast.showMessage(activity.context, response.resultDesc);
             }
