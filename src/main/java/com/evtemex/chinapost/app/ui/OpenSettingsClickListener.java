@@ -20,7 +20,7 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // API levels above 10 open the general settings screen; level 10 and below open the
         // wireless settings screen.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             activity.startActivity(intent);
         } else {
