@@ -60,13 +60,13 @@ public class PasswdSetUI extends BaseUI {
     }
     
     /** 切换选项卡 */
-    void switchTab(int ctID, int ntID) {
+    void switchTab(int contentId, int tabId) {
         /** 置空前一个状态 */
         if (currentTab != null) {
             currentTab.setTextColor(getResources().getColor(R.color.color_green_1));
         }
         /** 设置当前 */
-        currentTab = (TextView) findViewById(ntID);
+        currentTab = (TextView) findViewById(tabId);
         // 0xFF000000 is opaque black for the selected tab, and the previous tab goes back to the
         // green colour.
         currentTab.setTextColor(0xFF000000);
@@ -78,7 +78,7 @@ public class PasswdSetUI extends BaseUI {
             currentTabContent.setVisibility(View.GONE);
         }
         /** 设置当前 */
-        currentTabContent = findViewById(ctID);
+        currentTabContent = findViewById(contentId);
         currentTabContent.setVisibility(View.VISIBLE);
     }
     
