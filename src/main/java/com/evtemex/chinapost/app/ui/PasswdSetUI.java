@@ -2,6 +2,7 @@ package com.evtemex.chinapost.app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -67,9 +68,9 @@ public class PasswdSetUI extends BaseUI {
         }
         /** 设置当前 */
         currentTab = (TextView) findViewById(tabId);
-        // 0xFF000000 is opaque black for the selected tab, and the previous tab goes back to the
+        // The selected tab is drawn in opaque black, and the previous tab goes back to the
         // green colour.
-        currentTab.setTextColor(0xFF000000);
+        currentTab.setTextColor(Color.BLACK);
         
         /** 置空前一个状态 */
         if (currentTabContent != null) {
