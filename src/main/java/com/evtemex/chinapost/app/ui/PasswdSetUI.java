@@ -163,18 +163,18 @@ public class PasswdSetUI extends BaseUI {
     /** 放弃密码设置提示 */
     private void showCancelDialog() {
         /** 显示取消对话框 */
-        ConfirmDialogFragment codeDialog = new ConfirmDialogFragment();
-        Bundle codeArgs = new Bundle();
-        codeArgs.putString("title", getString(R.string.modules_commons_tip));
-        codeArgs.putString("message", getString(R.string.registeorforgot_cancel_confirm));
+        ConfirmDialogFragment cancelDialog = new ConfirmDialogFragment();
+        Bundle cancelArgs = new Bundle();
+        cancelArgs.putString("title", getString(R.string.modules_commons_tip));
+        cancelArgs.putString("message", getString(R.string.registeorforgot_cancel_confirm));
         // "title" and "message" are the argument keys read by ConfirmDialogFragment, and
         // "cancel_set_password" is this dialog's fragment tag.
-        codeDialog.setArguments(codeArgs);
+        cancelDialog.setArguments(cancelArgs);
         /** 设置点击事件 */
-        codeDialog.setPositiveListener(new FinishPasswdClickListener(this));
-        codeDialog.setNegativeListener(new EmptyPasswdClickListener(this));
+        cancelDialog.setPositiveListener(new FinishPasswdClickListener(this));
+        cancelDialog.setNegativeListener(new EmptyPasswdClickListener(this));
         /** 显示对话框 */
-        codeDialog.show(getSupportFragmentManager(), "cancel_set_password");
+        cancelDialog.show(getSupportFragmentManager(), "cancel_set_password");
     }
     
     /**
