@@ -64,7 +64,7 @@ public class UserInfoUI extends BaseUI{
     private void saveAvatar(Bitmap avatar){
         ImageView imageView=(ImageView)findViewById(R.id.modules_login_userinfo_header);
         imageView.setImageBitmap(avatar);
-        FileOutputStream fis=null;
+        FileOutputStream out=null;
         try{
             File dir=AppHelper.getAvatarDir(this);
             UserProfile userProfile=AppHelper.getUserProfile(this);
@@ -75,9 +75,9 @@ public class UserInfoUI extends BaseUI{
             if(!file.exists()){
                 file.createNewFile();
             }
-            fis=new FileOutputStream(file);
+            out=new FileOutputStream(file);
             // PNG is lossless, so Bitmap.compress ignores the quality value of 100.
-            avatar.compress(Bitmap.CompressFormat.PNG, 100, fis);//将图像进行压缩
+            avatar.compress(Bitmap.CompressFormat.PNG, 100, out);//将图像进行压缩
             // Only the file name is stored, not the full path. loadAvatar rebuilds the file from
             // the account through AppHelper.getAvatarFile.
             userProfile.avatar=fileName;
@@ -87,9 +87,9 @@ public class UserInfoUI extends BaseUI{
         }finally{
             // Closing in finally releases the file handle on every path, including when an
             // exception was thrown.
-            if(fis!=null){
+            if(out!=null){
                 try{
-                    fis.close();
+                    out.close();
                 }catch(IOException e){
                     e.printStackTrace();
                 }
