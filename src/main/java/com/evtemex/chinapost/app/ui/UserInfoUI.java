@@ -468,12 +468,12 @@ public class UserInfoUI extends BaseUI{
                 sexSelectView=getLayoutInflater().inflate(R.layout.modules_userinfo_sex_select, null);
                 View femaleSelectTagView=sexSelectView.findViewById(R.id.modules_userinfo_sex_select_female_tag);
                 View maleSelectTagView=sexSelectView.findViewById(R.id.modules_userinfo_sex_select_male_tag);
-                ImageView femleSelectImageView=(ImageView)femaleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_female_img);
+                ImageView femaleSelectImageView=(ImageView)femaleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_female_img);
                 ImageView maleSelectImageView=(ImageView)maleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_male_img);
                 // Each listener receives both check images so that choosing one option can update
                 // the other.
-                femaleSelectTagView.setOnClickListener(new GenderFemaleClickListener(this, femleSelectImageView, maleSelectImageView));
-                maleSelectTagView.setOnClickListener(new GenderMaleClickListener(this, femleSelectImageView, maleSelectImageView));
+                femaleSelectTagView.setOnClickListener(new GenderFemaleClickListener(this, femaleSelectImageView, maleSelectImageView));
+                maleSelectTagView.setOnClickListener(new GenderMaleClickListener(this, femaleSelectImageView, maleSelectImageView));
                 dialog=new ContentDialog(this, sexSelectView);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
@@ -497,24 +497,24 @@ public class UserInfoUI extends BaseUI{
                 UserProfile userProfile=AppHelper.getUserProfile(this);
                 View femaleSelectTagView=sexSelectView.findViewById(R.id.modules_userinfo_sex_select_female_tag);
                 View maleSelectTagView=sexSelectView.findViewById(R.id.modules_userinfo_sex_select_male_tag);
-                ImageView femleSelectImageView=(ImageView)femaleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_female_img);
+                ImageView femaleSelectImageView=(ImageView)femaleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_female_img);
                 ImageView maleSelectImageView=(ImageView)maleSelectTagView.findViewById(R.id.modules_userinfo_sex_select_male_img);
                 Logger.error(tag, "User Sex[" + userProfile.sex + "]");
                 // Only a Female or Male code changes the check images. Any other value leaves them
                 // as they were last set.
                 if(Gender.Female.code.equals(userProfile.sex)){
-                    femleSelectImageView.setImageResource(R.drawable.select_checked);
+                    femaleSelectImageView.setImageResource(R.drawable.select_checked);
                     maleSelectImageView.setImageResource(R.drawable.select_normal);
                 }else if(Gender.Male.code.equals(userProfile.sex)){
-                    femleSelectImageView.setImageResource(R.drawable.select_normal);
+                    femaleSelectImageView.setImageResource(R.drawable.select_normal);
                     maleSelectImageView.setImageResource(R.drawable.select_checked);
                 }
                 break;
             case 109:
                 // The message is set only when both the dialog view and the text are available.
                 if(dialogView!=null&&dialogMessage!=null){
-                    TextView contenxtTextView=(TextView)dialogView.findViewById(R.id.modules_dialog_text);
-                    contenxtTextView.setText(dialogMessage);
+                    TextView contentTextView=(TextView)dialogView.findViewById(R.id.modules_dialog_text);
+                    contentTextView.setText(dialogMessage);
                 }
                 break;
             default:
