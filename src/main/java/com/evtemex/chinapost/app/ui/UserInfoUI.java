@@ -217,7 +217,7 @@ public class UserInfoUI extends BaseUI{
             return;
         }
         Logger.error(tag, "avatar[" + accountValue + "]");
-        File file=AppHelper.getAvatarFile(this, new StringBuilder(String.valueOf(accountValue)).append(".png").toString());
+        File file=AppHelper.getAvatarFile(this, accountValue+".png");
         if(file!=null&&file.exists()){
             ImageViewUtils.setImageBitmap(this, R.id.modules_login_userinfo_header, BitmapFactory.decodeFile(file.getAbsolutePath()));
         }
