@@ -348,8 +348,8 @@ public class UserInfoUI extends BaseUI{
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         // Request codes 10001 to 10004 match the four edit click handlers. They are handled only
-        // with result code 2034, and the new text is read from "edit_textvalue". -1 is
-        // Activity.RESULT_OK. Every branch that matches reads from data.
+        // with result code 2034, and the new text is read from "edit_textvalue". Every branch
+        // that matches reads from data.
         if(2034==resultCode&&10001==requestCode){
             // 昵称
             editNickName(data.getStringExtra("edit_textvalue"));
@@ -362,13 +362,13 @@ public class UserInfoUI extends BaseUI{
         }else if(2034==resultCode&&10004==requestCode){
             // 邮箱
             editEmail(data.getStringExtra("edit_textvalue"));
-        }else if(-1==resultCode&&10005==requestCode){
+        }else if(RESULT_OK==resultCode&&10005==requestCode){
             // 跳转到剪切界面
             cropImage(data.getData());
-        }else if(-1==resultCode&&10006==requestCode){
+        }else if(RESULT_OK==resultCode&&10006==requestCode){
             // 保存头像
             saveAvatar((Bitmap)data.getParcelableExtra("data"));
-        }else if(9023==requestCode&&-1==resultCode){
+        }else if(9023==requestCode&&RESULT_OK==resultCode){
             // The returned bitmap is inserted into MediaStore to get a content Uri that the crop
             // activity can open.
             Bitmap bitmap=(Bitmap)data.getParcelableExtra("data");
