@@ -367,11 +367,11 @@ public class UserInfoUI extends BaseUI{
             cropImage(data.getData());
         }else if(RESULT_OK==resultCode&&10006==requestCode){
             // 保存头像
-            saveAvatar((Bitmap)data.getParcelableExtra("data"));
+            saveAvatar(data.getParcelableExtra("data"));
         }else if(9023==requestCode&&RESULT_OK==resultCode){
             // The returned bitmap is inserted into MediaStore to get a content Uri that the crop
             // activity can open.
-            Bitmap bitmap=(Bitmap)data.getParcelableExtra("data");
+            Bitmap bitmap=data.getParcelableExtra("data");
             String inserted=MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
             // 去裁剪 (nothing to crop when the picture could not be stored)
             if(inserted!=null){
