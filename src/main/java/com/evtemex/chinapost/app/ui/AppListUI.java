@@ -86,7 +86,7 @@ public class AppListUI extends BaseUI {
         TextViewUtils.setTextResource(AppListUI.this, R.id.modules_titlebar_title, R.string.applist_ui_title);
         ViewUtils.show(AppListUI.this, R.id.modules_titlebar_button_left);
 
-        ListView listView = ListView.class.cast(this.findViewById(R.id.applist_ui_listview));
+        ListView listView = (ListView) this.findViewById(R.id.applist_ui_listview);
         adapter = new AppListAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AppListItemClickListener(AppListUI.this));
@@ -227,8 +227,8 @@ public class AppListUI extends BaseUI {
 
         public int compare(Object lhs, Object rhs) {
 
-            com.evtemex.chinapost.app.ui.adapter.AppListItem appItem = (com.evtemex.chinapost.app.ui.adapter.AppListItem) lhs;
-            com.evtemex.chinapost.app.ui.adapter.AppListItem appItem2 = (com.evtemex.chinapost.app.ui.adapter.AppListItem) rhs;
+            AppListItem appItem = (AppListItem) lhs;
+            AppListItem appItem2 = (AppListItem) rhs;
 
             // 按中文排序规则比较应用名称
             Collator collator = Collator.getInstance(Locale.CHINA);
