@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public class FiveStrings implements Serializable {
 
-    public String value1;
-    public String value2;
-    public String value3;
-    public String value4;
-    public String value5;
+    public String msgId;
+    public String title;
+    public String content;
+    public String msgType;
+    public String time;
 }

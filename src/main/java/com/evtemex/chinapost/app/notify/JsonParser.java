@@ -79,25 +79,25 @@ public class JsonParser {
                 // changed while it is being read.
                 for (int i = 0, len = jsonArray.length(); i < len; i++) {
                     jsonObject = jsonArray.getJSONObject(i);
-                    FiveStrings fiveStrings = new FiveStrings();
+                    FiveStrings action = new FiveStrings();
                     if (!jsonObject.isNull("MsgID")) {
-                        fiveStrings.value1 = jsonObject.getString("MsgID");
+                        action.msgId = jsonObject.getString("MsgID");
                     }
                     if (!jsonObject.isNull("MsgTitle")) {
-                        fiveStrings.value2 = jsonObject.getString("MsgTitle");
+                        action.title = jsonObject.getString("MsgTitle");
                     }
                     if (!jsonObject.isNull("MsgContent")) {
-                        fiveStrings.value3 = jsonObject.getString("MsgContent");
+                        action.content = jsonObject.getString("MsgContent");
                     }
                     if (!jsonObject.isNull("MsgType")) {
-                        fiveStrings.value4 = jsonObject.getString("MsgType");
+                        action.msgType = jsonObject.getString("MsgType");
                     }
                     if (!jsonObject.isNull("MsgTime")) {
-                        fiveStrings.value5 = jsonObject.getString("MsgTime");
+                        action.time = jsonObject.getString("MsgTime");
                     }
                     // An entry is added even when none of its keys are present, so the list length
                     // always matches the number of TableData elements read.
-                    list.add(fiveStrings);
+                    list.add(action);
                 }
             }
         } catch (Exception e) {

@@ -31,8 +31,7 @@ public class ActionDetailUI extends BaseUI {
     private void initViews() {
         TextViewUtils.setTextResource(ActionDetailUI.this, R.id.modules_titlebar_title, R.string.action_detail_title);
         ViewUtils.show(ActionDetailUI.this, R.id.modules_titlebar_button_left);
-        // Sent by ActionsListUI under "ARG_ACTION_INFO". value2 is shown as the title and value3
-        // as the content.
+        // Sent by ActionsListUI under "ARG_ACTION_INFO". Its title and content are shown.
         actionInfo = (FiveStrings) getIntent().getSerializableExtra("ARG_ACTION_INFO");
 
         // Without the extra, the screen keeps the layout's default texts rather than failing.
@@ -44,8 +43,8 @@ public class ActionDetailUI extends BaseUI {
     }
 
     private void showActionInfo() {
-        TextViewUtils.setText(ActionDetailUI.this, R.id.actions_ui_item_title_textview, actionInfo.value2);
-        TextViewUtils.setText(ActionDetailUI.this, R.id.actions_ui_item_content_textview, actionInfo.value3);
+        TextViewUtils.setText(ActionDetailUI.this, R.id.actions_ui_item_title_textview, actionInfo.title);
+        TextViewUtils.setText(ActionDetailUI.this, R.id.actions_ui_item_content_textview, actionInfo.content);
     }
 
     @OnClick(R.id.modules_titlebar_button_left)

@@ -115,18 +115,18 @@ public class ActionsListUI extends BaseUI {
      */
     void openAction(FiveStrings action) {
         if (action != null) {
-            // value4 selects the kind. "1" is a text action and passes the whole object to
-            // ActionDetailUI. "3" is a link action and passes value3 to WebUI as the URL. Any
+            // msgType selects the kind. "1" is a text action and passes the whole object to
+            // ActionDetailUI. "3" is a link action and passes content to WebUI as the URL. Any
             // other value, including null, does nothing on click.
-            if ("1".equals(action.value4)) {
+            if ("1".equals(action.msgType)) {
                 // 文本型
                 Intent intent = new Intent(ActionsListUI.this, ActionDetailUI.class);
                 intent.putExtra("ARG_ACTION_INFO", action);
                 startActivity(intent);
-            } else if ("3".equals(action.value4)) {
+            } else if ("3".equals(action.msgType)) {
                 //连接型
                 Intent intent = new Intent(ActionsListUI.this, WebUI.class);
-                intent.putExtra("ARG_URL", action.value3);
+                intent.putExtra("ARG_URL", action.content);
                 startActivity(intent);
             }
         }

@@ -185,20 +185,20 @@ public class MainActivity extends BaseUI {
 	}
 
 	/**
-	 * value4 "1" opens the detail screen with the whole item, and "3" opens value3 as a URL in
+	 * msgType "1" opens the detail screen with the whole item, and "3" opens content as a URL in
 	 * WebUI. Any other value does nothing.
 	 */
 	private void onActionClicked(final int index) {
 		FiveStrings info = actions.get(index);
 
-		if ("1".equals(info.value4)) {
+		if ("1".equals(info.msgType)) {
 			final Intent intent = new Intent(this, ActionDetailUI.class);
 			intent.putExtra("ARG_ACTION_INFO", info);
 			startActivity(intent);
 
-		} else if ("3".equals(info.value4)) {
+		} else if ("3".equals(info.msgType)) {
 			Intent intent = new Intent(this, WebUI.class);
-			intent.putExtra("ARG_URL", info.value3);
+			intent.putExtra("ARG_URL", info.content);
 			startActivity(intent);
 		}
 	}
@@ -387,19 +387,19 @@ public class MainActivity extends BaseUI {
 			if (count > 0) {
 				FiveStrings action = actions.get(0);
 				ViewUtils.show(this, R.id.home_actions_action1_row);
-				TextViewUtils.setText(this, R.id.home_actions_action1, action.value2);
+				TextViewUtils.setText(this, R.id.home_actions_action1, action.title);
 			}
 			
 			if(count > 1) {
 				FiveStrings action = actions.get(1);
 				ViewUtils.show(this, R.id.home_actions_action2_row);
-				TextViewUtils.setText(this, R.id.home_actions_action2, action.value2);				
+				TextViewUtils.setText(this, R.id.home_actions_action2, action.title);				
 			}
 			
 			if(count > 2) {
 				FiveStrings action = actions.get(2);
 				ViewUtils.show(this, R.id.home_actions_action3_row);
-				TextViewUtils.setText(this, R.id.home_actions_action3, action.value2);				
+				TextViewUtils.setText(this, R.id.home_actions_action3, action.title);				
 			}
 		}
 	}

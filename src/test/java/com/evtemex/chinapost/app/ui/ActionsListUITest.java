@@ -91,8 +91,8 @@ public class ActionsListUITest {
         assertEquals(List.of("生肖邮票预订开始|2015-02-20", "邮储银行理财节|2015-02-25"), rows(ui));
 
         FiveStrings other = new FiveStrings();
-        other.value4 = "2";
-        other.value3 = "https://appstore.example:9710/web/index.html";
+        other.msgType = "2";
+        other.content = "https://appstore.example:9710/web/index.html";
         ui.openAction(other);
         ui.openAction(null);
         assertNull(shadowOf(ui).getNextStartedActivity());

@@ -305,7 +305,7 @@ public class HomeScreenTest {
         home.findViewById(R.id.home_actions_action1).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ActionDetailUI.class.getName(), detail.getComponent().getClassName());
-        assertEquals("北京地区EMS寄件八折", ((FiveStrings) detail.getSerializableExtra("ARG_ACTION_INFO")).value2);
+        assertEquals("北京地区EMS寄件八折", ((FiveStrings) detail.getSerializableExtra("ARG_ACTION_INFO")).title);
         home.findViewById(R.id.home_actions_action2).performClick();
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebUI.class.getName(), web.getComponent().getClassName());

@@ -5,7 +5,7 @@ import com.evtemex.chinapost.app.model.FiveStrings;
 public class ActionItemHolder {
 
     /**
-     * Row data for ActionsAdapter, which shows value2 and value5.
+     * Row data for ActionsAdapter, which shows title and time.
      */
     public FiveStrings action;
 }

@@ -62,9 +62,9 @@ public class ActionsAdapter extends BaseAdapter {
 		TextView title = (TextView) ViewUtils.findCast(view, R.id.actions_ui_item_title_textview, TextView.class);
 		TextView time = (TextView) ViewUtils.findCast(view, R.id.actions_ui_item_time_textview, TextView.class);
 
-		// Only value2 (title) and value5 (time) of the action are shown.
-		title.setText(action.value2);
-		time.setText(action.value5);
+		// Only the title and time of the action are shown.
+		title.setText(action.title);
+		time.setText(action.time);
 
 		return view;
 	}
