@@ -167,9 +167,9 @@ public class AppHelper {
 		// returns false until the next login.
 		PreferenceStore.clear(context);
 		PreferenceStore.putAll(holder.params, context);
-		// Written after putAll so holder.name overrides any APP_UNIQUEID entry that came in the
+		// Written after putAll so holder.deviceId overrides any APP_UNIQUEID entry that came in the
 		// params.
-		PreferenceStore.setUniqueId(holder.name, context);
+		PreferenceStore.setUniqueId(holder.deviceId, context);
 		// 设置配置文件版本号
 		PreferenceStore.setConfigVersionNo(context);
 

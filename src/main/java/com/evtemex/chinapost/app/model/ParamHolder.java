@@ -8,6 +8,6 @@ import java.util.Map;
  */
 public class ParamHolder {
 
-    public String name;
+    public String deviceId;
     public final Map params = new HashMap();
 }

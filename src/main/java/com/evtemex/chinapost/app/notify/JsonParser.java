@@ -254,10 +254,10 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (!jsonObject.isNull("DeviceID")) {
-                paramHolder.name = jsonObject.getString("DeviceID");
+                paramHolder.deviceId = jsonObject.getString("DeviceID");
             }
-            Logger.error(TAG, "deviceId = " + paramHolder.name);
-            if (StringUtils.isBlank(paramHolder.name)) {
+            Logger.error(TAG, "deviceId = " + paramHolder.deviceId);
+            if (StringUtils.isBlank(paramHolder.deviceId)) {
                 return null;
             }
             // has() is true for an explicit JSON null, so "ConfigInfo": null makes getJSONObject

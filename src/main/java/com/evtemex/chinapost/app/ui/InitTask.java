@@ -57,7 +57,7 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
                     return result;
                 }
                 // 最新版本查询
-                ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", config.name);
+                ApiRequest versionRequest = RequestBuilder.buildAppVersionQuery("10001", config.deviceId);
                 ApiResponse versionResponse = this.client.send(versionRequest);
                 if (versionResponse != null) {
                     if (!"00".equals(versionResponse.result)) {
@@ -65,7 +65,7 @@ class InitTask extends AsyncTask<Void, Void, ApiResponse> {
                     } else {
                         AppInfo appInfo = JsonParser.parseAppInfo(versionResponse.response);
                         // 应用列表查询
-                        ApiRequest appListRequest = RequestBuilder.buildAppListQuery("3", config.name);
+                        ApiRequest appListRequest = RequestBuilder.buildAppListQuery("3", config.deviceId);
                         ApiResponse appListResponse = this.client.send(appListRequest);
                         if (appListResponse != null) {
                             if (!"00".equals(appListResponse.result)) {
