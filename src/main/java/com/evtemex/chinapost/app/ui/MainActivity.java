@@ -583,7 +583,7 @@ public class MainActivity extends BaseUI {
 		args.putString("message", app.appUpdateHint); // 显示应用更新摘要
 		newFragment.setArguments(args);
 		newFragment.setNegativeListener(new NoOpClickListener(this));
-		newFragment.setPositiveListener(new UpdateClickListener2(this, app));
+		newFragment.setPositiveListener(new MainUpdateClickListener(this, app));
 		newFragment.show(getSupportFragmentManager(), "main_app_upgrade_dialog");
 	}
 }

@@ -7,12 +7,12 @@ import com.evtemex.chinapost.app.util.DeviceInfo;
 import com.evtemex.chinapost.app.widget.CustomToast;
 import com.wisentsoft.chinapost.cpmas.android.R;
 
-class UpdateClickListener2 implements DialogInterface.OnClickListener {
+class MainUpdateClickListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
 	private final AppInfo update;
 	
-	UpdateClickListener2(MainActivity activity, AppInfo app) {
+	MainUpdateClickListener(MainActivity activity, AppInfo app) {
 		this.activity = activity;
 		this.update = app;
 	}
