@@ -71,7 +71,7 @@ public class MainActivity extends BaseUI {
     // timers
     Handler handler = new Handler();
     // runnables
-    PollRunnable autoScroller = new PollRunnable(this);
+    AutoScrollRunnable autoScroller = new AutoScrollRunnable(this);
 
 	// =================================================================================================================
 	// = fields

@@ -1,10 +1,10 @@
 package com.evtemex.chinapost.app.ui;
 
-class PollRunnable implements Runnable {
+class AutoScrollRunnable implements Runnable {
 
     final MainActivity activity;
 
-    PollRunnable(MainActivity activity) {
+    AutoScrollRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
