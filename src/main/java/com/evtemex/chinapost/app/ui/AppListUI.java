@@ -168,7 +168,7 @@ public class AppListUI extends BaseUI {
 
     private void registerReceiver() {
 
-        receiver = new ImageResultReceiver2(this);
+        receiver = new AppListImageResultReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wisentsoft.chinapost.android.action.ACTION_DOWNLOAD_BATCH_IMAGES_CALLBACK_BROADCAST");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -196,11 +196,11 @@ public class AppListUI extends BaseUI {
      * Static, with an explicit reference to the screen. A broadcast without an image path is
      * ignored, and the item keeps no icon.
      */
-    static final class ImageResultReceiver2 extends BroadcastReceiver {
+    static final class AppListImageResultReceiver extends BroadcastReceiver {
 
         private AppListUI queryUI;
 
-        public ImageResultReceiver2(AppListUI queryUI) {
+        public AppListImageResultReceiver(AppListUI queryUI) {
             this.queryUI = queryUI;
         }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ImageResultReceiver2 extends BroadcastReceiver {
+class AppListImageResultReceiver extends BroadcastReceiver {
 
     final AppListUI owner;
 
-    ImageResultReceiver2(final AppListUI owner) {
+    AppListImageResultReceiver(final AppListUI owner) {
         this.owner = owner;
     }
 
