@@ -142,8 +142,8 @@ public class SplashUI extends BaseUI {
             // The shortcut targets this same splash class with the MAIN action and LAUNCHER
             // category, so launching from it runs the startup checks again.
             launcherIntent.setClassName(this, this.getClass().getName());
-            launcherIntent.setAction("android.intent.action.MAIN");
-            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            launcherIntent.setAction(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launcherIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this,
