@@ -91,7 +91,7 @@ public class ImageFileDownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String url = intent.getStringExtra(ARG_RESULT_IMAGEURL);
+		final String url = intent.getStringExtra("ARG_IMAGEURL");
 		final int requestCode = intent.getIntExtra("ARG_REQUESTCODE", 0);
 		final boolean mobileNetworkNotify = intent.getBooleanExtra("ARG_WIFI_CHECK", false);
 		// requestCode 0 doubles as missing, so callers must pass a nonzero code.
