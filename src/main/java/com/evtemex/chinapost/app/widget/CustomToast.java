@@ -32,7 +32,7 @@ public class CustomToast extends Toast {
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.custom_toast, null);
-		TextView text = layout.findViewById(R.id.custom_toast_message);
+		TextView text = (TextView) layout.findViewById(R.id.custom_toast_message);
 		text.setText(s);
 		// The custom view replaces the default one, so the text must be set on this layout's
 		// TextView.

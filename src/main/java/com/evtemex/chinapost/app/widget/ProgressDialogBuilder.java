@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.wisentsoft.chinapost.cpmas.android.R;
 
@@ -29,7 +30,7 @@ public class ProgressDialogBuilder {
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.custom_progressdialog, null);
-		dialog.messageView = layout.findViewById(R.id.modules_dialog_text);
+		dialog.messageView = (TextView) layout.findViewById(R.id.modules_dialog_text);
 		
 		// An empty or null message hides the text view entirely rather than leaving a blank line.
 		if(!TextUtils.isEmpty(message)) {	
