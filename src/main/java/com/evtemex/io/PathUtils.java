@@ -261,8 +261,7 @@ public class PathUtils {
         if (path != null) {
             int prefix = getPrefixLength(path);
             if (prefix >= 0) {
-                return prefix > path.length() ? (new StringBuilder()).append(path).append('/').toString() : path.substring(
-                        0, prefix);
+                return prefix > path.length() ? path + '/' : path.substring(0, prefix);
             }
         }
         return null;

@@ -113,7 +113,7 @@ public class ApkDownloader implements RunnableTask {
 				if (contentLength > 0 && progress != lastProgress) {
 					contentView.setInt(R.id.custom_notifi_downloading_progressbar, "setProgress", progress);
 					contentView.setTextViewText(R.id.custom_notifi_downloading_percentage,
-							new StringBuilder(String.valueOf(progress)).append("%").toString());
+							progress + "%");
 					notificationManager.notify(notificationId, notification);
 				}
 				lastProgress = progress;

@@ -23,10 +23,8 @@ public class PackageHelper {
     public static String buildDownloadPath(AppInfo app, Context context) {
         String filename = PathUtils.getName(app.appIconName);
         String baseUrl = PreferenceStore.getString("CONF_URL_WEB_APP_DOWNLOAD_BASEURL", context);
-        return new StringBuilder(String.valueOf(PathUtils.getFullPathNoEndSeparator(baseUrl))) //
-        .append(File.separator).append(app.appId) //
-        .append(File.separator).append(filename) //
-        .toString();
+        return PathUtils.getFullPathNoEndSeparator(baseUrl) + File.separator + app.appId
+                + File.separator + filename;
     }
 
     public static void launchApp(AppInfo app, Context context) {
